@@ -1,0 +1,17 @@
+package com.fenvafen.dealsub.other;
+
+import android.support.v4.view.ViewPager;
+
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+	
+	public void setViewPager(ViewPager view);
+
+	public void setViewPager(ViewPager view, int initialPosition);
+
+	public void setCurrentItem(int item);
+
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+	public void notifyDataSetChanged();
+
+}
