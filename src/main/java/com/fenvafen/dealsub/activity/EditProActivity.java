@@ -211,9 +211,7 @@ public class EditProActivity extends Activity {
 		final String strMoney = this.edt_proissue_promoney_edit.getText().toString();
 		final String strContext = this.edt_proissue_context_edit.getText().toString();
 		
-		// newDegree is set only by the pop-up or left at its default of 0. Loading the product
-		// shows its degree as text but never assigns this field, so confirming without reopening
-		// the pop-up sends 0.
+		// newDegree comes from the loaded product or from the pop-up.
 		final int intNeworld = newDegree;
 		final int intType = type;
 		AjaxParams params = new AjaxParams();
@@ -329,6 +327,7 @@ public class EditProActivity extends Activity {
 						else if (mProduct.getNewDegree() == 1) {
 							txt_neworold_edit.setText("全新");
 						}
+						newDegree = mProduct.getNewDegree();
 						
 						// The loaded product's position and seller are copied to "postion_info"
 						// for other screens to read. commit writes synchronously on the main

@@ -270,7 +270,7 @@ public class LoginActivity extends BaseGroupActivity implements
 
 	private void XMPPLoginUser() {
 
-		String account = edt_login_uname.getText().toString();
+		String account = UserDataInfo.getInstance().getUsername(); // 手机号登录时聊天也用用户名
 		String password = edt_login_password.getText().toString();
 		if (mLoginOutTimeProcess != null && !mLoginOutTimeProcess.running) {
 			mLoginOutTimeProcess.start();

@@ -465,9 +465,6 @@ public class MainActivity extends Activity implements PullToRefreshView.OnHeader
 								gview_nearby_gridView.setAdapter(ngvadapter);
 							} else {
 								mProductList.addAll(proList);
-								// The adapter is given the whole accumulated list, not only the
-								// new page.
-								ngvadapter.addList(mProductList);
 							}
 							System.out.println("id====" + mProductList.get(0).getId());
 							ngvadapter.notifyDataSetChanged();

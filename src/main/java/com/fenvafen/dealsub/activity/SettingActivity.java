@@ -85,7 +85,7 @@ public class SettingActivity extends Activity {
 			case R.id.rlayout_set_about:		// 关于
 				
 				Intent intent = new Intent();
-				intent.setClass(mContext, AboutActivity.class);
+				intent.setClass(mContext, AboutComActivity.class);
 				startActivity(intent);
 				break;
 				

@@ -1,12 +1,15 @@
 package com.fenvafen.dealsub.net;
 
+import com.fenvafen.dealsub.R;
+import com.fenvafen.dealsub.other.App;
+
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
 public class HttpNetUtil {
 
-	private static final String BASE_URL = "http://203.0.113.10:8080/AdxService/";
+	private static final String BASE_URL = App.getInstance().getString(R.string.url_root);
 
 	private static HttpNetUtil instance;
 	public static String urlPath = BASE_URL;

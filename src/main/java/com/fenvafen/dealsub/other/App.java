@@ -126,7 +126,7 @@ public class App extends Application implements AMapLocationListener {
 		if (location != null) {
 			if (location.getAMapException().getErrorCode() == 0) {
 				SharedPreferences.Editor db = getInstance()
-						.getSharedPreferences("user_loc", 2).edit();
+						.getSharedPreferences("user_loc", Context.MODE_PRIVATE).edit();
 				db.putString("address", location.getAddress());
 				db.putString("latitude",
 						String.valueOf("" + location.getLatitude()));

@@ -33,13 +33,13 @@ public class UserDataInfo {
         return instance;
     }
 
-    // Loads the cached user only when the "userId" key holds a value other than -1; otherwise user
+    // Loads the cached user only when the "id" key holds a value other than -1; otherwise user
     // stays null.
     private UserDataInfo() {
         super();
         SharedPreferences sharedPreferences = App.getInstance()
                 .getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        int id = sharedPreferences.getInt("userId", -1);
+        int id = sharedPreferences.getInt("id", -1);
 
         if (id == -1) {
             user = null;
@@ -175,11 +175,11 @@ public class UserDataInfo {
      */
     public int getId() {
         // Assigns a fresh singleton, but the value below is read from this object's user field.
-        // With no user it returns 0.
+        // With no user it returns -1, the stored "no user" id.
         if (user == null) {
             instance = new UserDataInfo();
         }
-        return (user == null) ? 0 : user.getId();
+        return (user == null) ? -1 : user.getId();
     }
 
     /**

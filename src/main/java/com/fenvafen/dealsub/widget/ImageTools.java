@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.fenvafen.dealsub.utils.Util;
+
 import java.io.File;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

@@ -9,6 +9,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.fenvafen.dealsub.utils.BitmapUtil;
+import com.fenvafen.dealsub.utils.Util;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,0 +1,26 @@
+package com.fenvafen.dealsub.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * 网络状态
+ */
+public class NetUtil {
+
+	public static final int NETWORN_NONE = 0;
+	public static final int NETWORN_WIFI = 1;
+	public static final int NETWORN_MOBILE = 2;
+
+	// 0 无网络，1 WiFi，2 移动网络
+	public static int getNetworkState(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
+			return NETWORN_NONE;
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? NETWORN_WIFI : NETWORN_MOBILE;
+	}
+
+}

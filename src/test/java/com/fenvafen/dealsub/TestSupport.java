@@ -1,0 +1,94 @@
+package com.fenvafen.dealsub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenvafen.dealsub.service.XXService;
+
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.Socket;
+import java.net.URLConnection;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Shared steps of the job tests: the host's part (binding XXService) and waiting for answers. */
+public final class TestSupport {
+	static {
+		// the device's part for URL.getContent(): on Android a photo answer is its stream (the
+		// app's image loaders cast it so); the desktop JVM would make an AWT image of it
+		try {
+			URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySetInThisJvm) {
+		}
+	}
+
+	private TestSupport() {
+	}
+
+	/** Runs the main looper until cond holds (HTTP and XMPP answers arrive from worker threads). */
+	public static boolean waitUntil(BooleanSupplier cond, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			// the app's clock moves on with the real one, so frames and delayed posts run too
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (cond.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return cond.getAsBoolean();
+	}
+
+	public static boolean waitUntil(BooleanSupplier cond) {
+		return waitUntil(cond, 15000);
+	}
+
+	/** Waits until the stand-in server that the build starts answers on both ports. */
+	public static void awaitServer() {
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			try (Socket a = new Socket("127.0.0.1", 8080); Socket b = new Socket("127.0.0.1", 5222)) {
+				return;
+			} catch (Exception e) {
+				if (System.currentTimeMillis() > end) {
+					throw new IllegalStateException("stand-in server not running", e);
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException ie) {
+					throw new IllegalStateException(ie);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Plays the host's part for bindService: builds the real XXService and hands its binder to
+	 * every bindService call for it.
+	 */
+	public static XXService bindXXService(Application app) {
+		XXService service = Robolectric.buildService(XXService.class).create().get();
+		Intent intent = new Intent(app, XXService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, XXService.class), service.onBind(intent));
+		return service;
+	}
+}
