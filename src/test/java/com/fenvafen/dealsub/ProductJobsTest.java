@@ -71,6 +71,7 @@ public class ProductJobsTest {
 	private Activity host;
 	private JSONObject seller;
 	private String lon;
+	private String lat = "39.98";
 
 	@Before
 	public void setUp() throws Exception {
@@ -190,7 +191,7 @@ public class ProductJobsTest {
 		assertEquals(name, chat.getStringExtra(ChatedActivity.class.getName() + ".username"));
 	}
 
-	/** Job 4: the seller's place on the map with the seller's name and address. */
+	/** Job 4: the seller's place on the map with the seller's name and address; goods without a place show the map alone. */
 	@Test
 	public void sellerMapShowsPlace() throws Exception {
 		ProDetailsActivity pro = openDetails(issue(seller, "沙发", 7, 4, 1));
@@ -207,6 +208,12 @@ public class ProductJobsTest {
 		assertTrue(m.isInfoWindowShown());
 		map.findViewById(R.id.btn_map_user_back).performClick();
 		assertTrue(map.isFinishing());
+
+		lon = lat = "";
+		pro = openDetails(issue(seller, "无定位", 7, 4, 1));
+		pro.findViewById(R.id.btn_pro_pos).performClick();
+		map = Robolectric.buildActivity(UserMapActivity.class, shadowOf(pro).getNextStartedActivity()).setup().get();
+		assertTrue(((MapView) map.findViewById(R.id.map_user)).getMap().getMapScreenMarkers().isEmpty());
 	}
 
 	/** Job 5: my collections list, a tap opens the product, the swipe menu deletes on the server and in the list. */
@@ -439,7 +446,7 @@ public class ProductJobsTest {
 	private int issue(JSONObject user, String name, int type, int degree, int... photos) throws Exception {
 		String q = "userid=" + user.getInt("id") + "&name=" + enc(name + user.getString("username")) + "&price=" + (100 + photos.length)
 				+ "&context=" + enc("成色好，送包装") + "&type=" + type + "&newDegree=" + degree + "&address=" + enc("北京市海淀区")
-				+ "&longitude=" + lon + "&latitude=39.98";
+				+ "&longitude=" + lon + "&latitude=" + lat;
 		HttpURLConnection c = (HttpURLConnection) new URL(ROOT + "comm/issue?" + q).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=BND");

@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -338,6 +339,45 @@ public class PublishJobsTest {
 		assertEquals(4, app.imgpaths.size());
 	}
 
+	/** Rule: a photo is picked once, leaving the gallery undoes only its picks, leaving the form ends the session. */
+	@Test
+	public void photoSessionKeepsCountsOnEveryPath() throws Exception {
+		media(Color.RED);
+		CameraActivity cam = openCamera();
+		GridView grid = gallery(cam, 1);
+		tap(grid, 0);
+		tap(grid, 0);
+		PhotoActivity photo = (PhotoActivity) grid.getContext();
+		photo.findViewById(R.id.btn_photo_confirm).performClick();
+		assertTrue(waitUntil(photo::isFinishing));
+		assertEquals(1, app.imgpaths.size());
+		camCtl.pause().resume();
+		assertEquals(DEFAULT_SLOT, colorOf(slot(cam, 2)));
+
+		take(cam, 1);
+		grid = gallery(cam, 3);
+		tap(grid, 0);
+		photo = (PhotoActivity) grid.getContext();
+		photo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(photo.isFinishing());
+		assertEquals(2, Constants.imgcount);
+		assertTrue(Constants.imageview1flag && Constants.imageview2flag);
+		camCtl.pause().resume();
+		cam.findViewById(R.id.btn_camera_confirm).performClick();
+		assertTrue(cam.isFinishing());
+
+		IssueProActivity form = Robolectric.buildActivity(IssueProActivity.class, shadowOf(cam).getNextStartedActivity()).setup().get();
+		form.findViewById(R.id.btn_proissue_cancel).performClick();
+		assertTrue(form.isFinishing());
+		assertNull(app.imgpaths);
+		assertEquals(0, new FileUtils(app).getPhotoDir().listFiles().length);
+		cam = openCamera();
+		take(cam, 1);
+		assertEquals(1, Constants.imgcount);
+		assertEquals(1, app.imgpaths.size());
+		assertTrue(near(Color.RED, colorOf(slot(cam, 1))));
+	}
+
 	/** Rule: the sample size keeps at most maxPixels, rounded to a power of two up to 8, else to eights. */
 	@Test
 	public void sampleSizeComputation() {
@@ -393,6 +433,15 @@ public class PublishJobsTest {
 			}
 			mediaPaths.add(f.getAbsolutePath());
 		}
+	}
+
+	/** An empty thumbnail opens the gallery, which lists the media store. */
+	private GridView gallery(CameraActivity cam, int n) {
+		slot(cam, n).performClick();
+		PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, shadowOf(cam).getNextStartedActivity()).setup().get();
+		GridView grid = photo.findViewById(R.id.gridview);
+		assertTrue(waitUntil(() -> grid.getAdapter().getCount() == mediaPaths.size()));
+		return grid;
 	}
 
 	private static void tap(GridView grid, int position) {

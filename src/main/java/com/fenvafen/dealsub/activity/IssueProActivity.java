@@ -141,6 +141,7 @@ public class IssueProActivity extends Activity {
 			switch (v.getId()) {
 			// 返回
 			case R.id.btn_issue_back:
+				recycle();
 				finish();
 				break;
 
@@ -151,6 +152,7 @@ public class IssueProActivity extends Activity {
 
 			// 取消
 			case R.id.btn_proissue_cancel:
+				recycle();
 				finish();
 				break;
 
@@ -227,7 +229,7 @@ public class IssueProActivity extends Activity {
 		});
 	}
 
-	// 发布完成, 清掉本次的图片和计数
+	// 发布完成或放弃发布, 清掉本次的图片和计数
 	private void recycle() {
 		if (app.imgpaths != null) {
 			app.imgpaths.clear();

@@ -156,8 +156,11 @@ public class PhotoActivity extends Activity{
 					 return;
 				 }else{
 					 MovieInfo info =  adapter.getItem(position);
-					 // An item that is already checked is not refused here, so tapping it again
-					 // adds its path a second time and raises the count.
+					 // An item that is already checked stays as it is; its check mark undoes the
+					 // pick.
+					 if (info.checkd) {
+						 return;
+					 }
 					 info.checkd = true;
 					 mLData.set(position, info);
 					 imgpath_lists.add(info.path);
@@ -171,7 +174,7 @@ public class PhotoActivity extends Activity{
 
 	  @Override
 	  public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    // Back resets the shared selection state and closes; returning true for every key means no
+	    // Back undoes this screen's picks and closes; returning true for every key means no
 	    // other key reaches default handling.
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    	recyclerestore();
@@ -181,15 +184,11 @@ public class PhotoActivity extends Activity{
 	  }
 	  
 	  /**
-	   * Clears the shared count and the four image flags before finishing, so the next screen that
-	   * reads them sees an empty selection.
+	   * Leaving without confirm undoes only this screen's picks: the shared count drops by the
+	   * photos checked here, and the camera's image flags stay as they are.
 	   */
 	  public void recyclerestore(){
-		    Constants.imgcount = 0;
-			Constants.imageview1flag = false;
-			Constants.imageview2flag = false;
-			Constants.imageview3flag = false;
-			Constants.imageview4flag = false;
+		    Constants.imgcount -= imgpath_lists.size();
 			finish();
 	  }
 

@@ -43,13 +43,16 @@ public class UserMapActivity extends Activity {
 		SharedPreferences preference = getSharedPreferences("postion_info", Activity.MODE_PRIVATE);
 		String address = preference.getString("pos_address", "");
 		String username = preference.getString("pos_username", "");
-		double latitude = Double.valueOf(preference.getString("pos_latitude", "0"));
-		double longitude = Double.valueOf(preference.getString("pos_longitude", "0"));
+		String latitStr = preference.getString("pos_latitude", "0");
+		String longitStr = preference.getString("pos_longitude", "0");
 
-		LatLng latLng = new LatLng(latitude, longitude);
-		Marker marker = aMap.addMarker(new MarkerOptions().position(latLng).title(username).snippet(address));
-		marker.showInfoWindow();
-		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+		// 没有定位发布的商品没有经纬度, 只显示地图
+		if (!"".equals(latitStr) && !"".equals(longitStr)) {
+			LatLng latLng = new LatLng(Double.valueOf(latitStr), Double.valueOf(longitStr));
+			Marker marker = aMap.addMarker(new MarkerOptions().position(latLng).title(username).snippet(address));
+			marker.showInfoWindow();
+			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+		}
 
 		btn_map_user_back.setOnClickListener(new View.OnClickListener() {
 			@Override

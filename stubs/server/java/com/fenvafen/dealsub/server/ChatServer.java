@@ -17,7 +17,11 @@ import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.delivery.OfflineStanzaReceiver;
+import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
+import org.apache.vysper.xmpp.delivery.inbound.DeliveringInternalInboundStanzaRelay;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
+import org.apache.vysper.xmpp.protocol.QueuedStanzaProcessor;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
@@ -25,8 +29,10 @@ import org.apache.vysper.xmpp.stanza.Stanza;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
 
 public class ChatServer {
 
@@ -50,12 +56,19 @@ public class ChatServer {
 		if (keytool.waitFor() != 0) {
 			throw new IllegalStateException("keytool failed, see " + mDir + "/keytool.log");
 		}
-		mRegistry.add(new MemoryOfflineStorageProvider());
+		MemoryOfflineStorageProvider offline = new MemoryOfflineStorageProvider();
+		mRegistry.add(offline);
 		mServer = new XMPPServer(DOMAIN);
 		mServer.setStorageProviderRegistry(mRegistry);
 		mServer.setTLSCertificateInfo(store, STORE_PASSWORD);
 		mServer.addEndpoint(new LocalEndpoint());
 		mServer.start();
+		// 收到的节也在 10 个线程的池里处理: 换成一个线程, 按收到的顺序交给 OrderedRelay
+		ServerRuntimeContext context = mServer.getServerRuntimeContext();
+		Field executor = QueuedStanzaProcessor.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		executor.set(context.getStanzaProcessor(), Executors.newSingleThreadExecutor());
+		((StanzaRelayBroker) context.getStanzaRelay()).setInternalRelay(new OrderedRelay(context, mAccounts, offline));
 	}
 
 	// 新用户或改了密码的用户, 立即可以登录
@@ -111,6 +124,18 @@ public class ChatServer {
 		public void stop() {
 			mAcceptor.unbind();
 			mAcceptor.dispose();
+		}
+	}
+
+	/**
+	 * Vysper 用 10 个线程投递, 同一发送者的消息会互相超过; 这里一个线程按收到的顺序投递
+	 * (RFC 6120, 10.1), 在线的和离线存下的消息都走这里.
+	 */
+	static class OrderedRelay extends DeliveringInternalInboundStanzaRelay {
+		OrderedRelay(ServerRuntimeContext context, AccountManagement accounts, OfflineStanzaReceiver offline) {
+			super(context.getServerEnitity(), context.getResourceRegistry(), accounts, offline);
+			executor = Executors.newSingleThreadExecutor();
+			setServerRuntimeContext(context);
 		}
 	}
 

@@ -53,7 +53,7 @@ public class StubServer {
 		int id;
 		String name, price, context, type;
 		int newDegree;
-		String address, longitude, latitude, sellerName, sellerMobile, publishTime, image;
+		String address, longitude, latitude, sellerName, publishTime, image;
 		transient int sellerId;
 		transient int views;
 		transient boolean closed;
@@ -92,7 +92,6 @@ public class StubServer {
 		for (Product p : seed.products) {
 			User seller = userByName(p.sellerName);
 			p.sellerId = seller.id;
-			p.sellerMobile = seller.mobile;
 			p.image = imageUrls(p.image);
 		}
 		for (Look l : seed.looks) {
@@ -216,16 +215,16 @@ public class StubServer {
 				return obj("status", 0, "message", "用户不存在");
 			}
 			User other = userByName(f.get("username"));
-			if (other != null && other != me) {
-				return obj("status", 0, "message", "用户名已存在");
+			if ("".equals(f.get("username")) || other != null && other != me) {
+				return obj("status", 0, "message", other == null ? "用户名不能为空" : "用户名已存在");
 			}
-			me.username = or(f.get("username"), me.username);
+			me.username = sent(f, "username", me.username);
 			me.password = or(f.get("password"), me.password);
-			me.mobile = or(f.get("mobile"), me.mobile);
-			me.email = or(f.get("email"), me.email);
-			me.qq = or(f.get("qq"), me.qq);
-			me.longitude = or(f.get("longitude"), me.longitude);
-			me.latitude = or(f.get("latitude"), me.latitude);
+			me.mobile = sent(f, "mobile", me.mobile);
+			me.email = sent(f, "email", me.email);
+			me.qq = sent(f, "qq", me.qq);
+			me.longitude = sent(f, "longitude", me.longitude);
+			me.latitude = sent(f, "latitude", me.latitude);
 			mChat.addUser(me.username, me.password);
 			return obj("status", 1, "user", me);
 		}
@@ -300,8 +299,6 @@ public class StubServer {
 			Product p = new Product();
 			p.id = mState.products.stream().mapToInt(x -> x.id).max().orElse(0) + 1;
 			p.sellerId = me.id;
-			p.sellerName = or(f.get("sellerName"), me.username);
-			p.sellerMobile = or(f.get("sellerMobile"), me.mobile);
 			p.publishTime = now();
 			List<String> names = new ArrayList<String>();
 			for (Upload u : files) {
@@ -322,8 +319,6 @@ public class StubServer {
 			if (p == null) {
 				return obj("code", 1);
 			}
-			p.sellerName = or(f.get("sellerName"), p.sellerName);
-			p.sellerMobile = or(f.get("sellerMobile"), p.sellerMobile);
 			return obj("code", fill(p, f) ? 2 : 3);
 		}
 		case "comm/myissue": {
@@ -414,7 +409,7 @@ public class StubServer {
 		p.newDegree = degree;
 		p.name = or(f.get("name"), or(p.name, ""));
 		p.price = or(f.get("price"), or(p.price, ""));
-		p.context = or(f.get("context"), or(p.context, ""));
+		p.context = sent(f, "context", or(p.context, ""));
 		p.address = or(f.get("address"), or(p.address, ""));
 		p.longitude = or(f.get("longitude"), or(p.longitude, ""));
 		p.latitude = or(f.get("latitude"), or(p.latitude, ""));
@@ -465,6 +460,10 @@ public class StubServer {
 
 	private JsonObject json(Product p, double[] from) {
 		JsonObject o = mGson.toJsonTree(p).getAsJsonObject();
+		// 商品按 id 属于卖家: 名字和电话是卖家现在的
+		User seller = user(p.sellerId);
+		o.addProperty("sellerName", seller.username);
+		o.addProperty("sellerMobile", seller.mobile);
 		o.addProperty("distance", from == null ? -1 : distance(p, from));
 		return o;
 	}
@@ -648,6 +647,11 @@ public class StubServer {
 
 	private static String or(String s, String def) {
 		return s == null || s.isEmpty() ? def : s;
+	}
+
+	// 发来的字段按原样保存 (空的也是), 没发的不变
+	private static String sent(Map<String, String> f, String key, String old) {
+		return f.containsKey(key) ? f.get(key) : old;
 	}
 
 	private static int num(String s, int def) {
