@@ -34,7 +34,8 @@ public class MyDataOperate {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("CREATE TABLE " + TABLE_NAME + " (id INTEGER PRIMARY KEY AUTOINCREMENT, owner TEXT, jid TEXT, content TEXT, time TEXT, come INTEGER)");
+			// 收消息的服务和聊天界面可能同时第一次打开数据库
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (id INTEGER PRIMARY KEY AUTOINCREMENT, owner TEXT, jid TEXT, content TEXT, time TEXT, come INTEGER)");
 		}
 
 		@Override
