@@ -202,11 +202,8 @@ public class PublishJobsTest {
 	public void galleryPicksPhotosAndCameraShowsThem() throws Exception {
 		media(Color.RED, Color.GREEN, Color.YELLOW);
 		CameraActivity cam = openCamera();
-		slot(cam, 1).performClick();
-		Intent intent = shadowOf(cam).getNextStartedActivity();
-		PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
-		GridView grid = photo.findViewById(R.id.gridview);
-		assertTrue(waitUntil(() -> grid.getAdapter().getCount() == 3));
+		GridView grid = gallery(cam, 1);
+		PhotoActivity photo = (PhotoActivity) grid.getContext();
 
 		photo.findViewById(R.id.btn_photo_confirm).performClick();
 		assertEquals(photo.getString(R.string.one_check_picture), ShadowToast.getTextOfLatestToast());
@@ -319,10 +316,8 @@ public class PublishJobsTest {
 		media(Color.RED, Color.GREEN);
 		CameraActivity cam = openCamera();
 		take(cam, 3);
-		slot(cam, 4).performClick();
-		PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, shadowOf(cam).getNextStartedActivity()).setup().get();
-		GridView grid = photo.findViewById(R.id.gridview);
-		assertTrue(waitUntil(() -> grid.getAdapter().getCount() == 2));
+		GridView grid = gallery(cam, 4);
+		PhotoActivity photo = (PhotoActivity) grid.getContext();
 		tap(grid, 0);
 		tap(grid, 1);
 		assertEquals(photo.getString(R.string.more_check_picture), ShadowToast.getTextOfLatestToast());

@@ -218,13 +218,14 @@ public class StubServer {
 			if ("".equals(f.get("username")) || other != null && other != me) {
 				return obj("status", 0, "message", other == null ? "用户名不能为空" : "用户名已存在");
 			}
-			me.username = sent(f, "username", me.username);
+			// 发来的字段按原样保存 (空的也是), 没发的不变
+			me.username = f.getOrDefault("username", me.username);
 			me.password = or(f.get("password"), me.password);
-			me.mobile = sent(f, "mobile", me.mobile);
-			me.email = sent(f, "email", me.email);
-			me.qq = sent(f, "qq", me.qq);
-			me.longitude = sent(f, "longitude", me.longitude);
-			me.latitude = sent(f, "latitude", me.latitude);
+			me.mobile = f.getOrDefault("mobile", me.mobile);
+			me.email = f.getOrDefault("email", me.email);
+			me.qq = f.getOrDefault("qq", me.qq);
+			me.longitude = f.getOrDefault("longitude", me.longitude);
+			me.latitude = f.getOrDefault("latitude", me.latitude);
 			mChat.addUser(me.username, me.password);
 			return obj("status", 1, "user", me);
 		}
@@ -409,7 +410,7 @@ public class StubServer {
 		p.newDegree = degree;
 		p.name = or(f.get("name"), or(p.name, ""));
 		p.price = or(f.get("price"), or(p.price, ""));
-		p.context = sent(f, "context", or(p.context, ""));
+		p.context = f.getOrDefault("context", or(p.context, ""));
 		p.address = or(f.get("address"), or(p.address, ""));
 		p.longitude = or(f.get("longitude"), or(p.longitude, ""));
 		p.latitude = or(f.get("latitude"), or(p.latitude, ""));
@@ -647,11 +648,6 @@ public class StubServer {
 
 	private static String or(String s, String def) {
 		return s == null || s.isEmpty() ? def : s;
-	}
-
-	// 发来的字段按原样保存 (空的也是), 没发的不变
-	private static String sent(Map<String, String> f, String key, String old) {
-		return f.containsKey(key) ? f.get(key) : old;
 	}
 
 	private static int num(String s, int def) {
