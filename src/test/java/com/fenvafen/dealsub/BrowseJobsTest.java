@@ -30,6 +30,7 @@ import com.fenvafen.dealsub.activity.LoginActivity;
 import com.fenvafen.dealsub.activity.MainActivity;
 import com.fenvafen.dealsub.activity.MainHomeActivity;
 import com.fenvafen.dealsub.activity.MainLocalActivity;
+import com.fenvafen.dealsub.activity.MainMyActivity;
 import com.fenvafen.dealsub.activity.MainSearchActivity;
 import com.fenvafen.dealsub.activity.MoreActivity;
 import com.fenvafen.dealsub.activity.ProDetailsActivity;
@@ -60,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,7 +83,8 @@ public class BrowseJobsTest {
 
 	@Test
 	public void homeTabFillsTurnsRefreshesAndOpensAProduct() throws Exception {
-		MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+		ActivityController<MainHomeActivity> hc = Robolectric.buildActivity(MainHomeActivity.class).setup();
+		MainHomeActivity home = hc.get();
 		Dialog waiting = ShadowDialog.getLatestDialog();
 		GridView gnew = (GridView) home.findViewById(R.id.gview_new);
 		GridView ghot = (GridView) home.findViewById(R.id.gview_hot);
@@ -128,6 +131,11 @@ public class BrowseJobsTest {
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
 		assertTrue(home.isFinishing());
+		// once closed, the advert pager turns no more
+		hc.pause().stop().destroy();
+		int item = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(item, pager.getCurrentItem());
 	}
 
 	@Test
@@ -181,6 +189,17 @@ public class BrowseJobsTest {
 		s = openSearch();
 		assertEquals("全部", text(s, R.id.txt_search_title));
 		assertTrue(names(results(s)).size() >= 2);
+
+		// the categories failed to load: an empty keyword still searches all
+		List<SearchPageActivity> bare = new ArrayList<SearchPageActivity>();
+		TestSupport.offline(() -> {
+			bare.add(Robolectric.buildActivity(SearchPageActivity.class).setup().get());
+			TestSupport.waitUntil(() -> false, 500);
+		});
+		bare.get(0).findViewById(R.id.btn_main_search).performClick();
+		s = openSearch();
+		assertEquals("全部", text(s, R.id.txt_search_title));
+		assertTrue(names(results(s)).size() >= 2);
 	}
 
 	@Test
@@ -206,6 +225,9 @@ public class BrowseJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		drag(s.findViewById(R.id.pull), 600);
 		assertTrue(TestSupport.waitUntil(() -> grid.getCount() == 20));
+		// page 1 is full again, so the next page loads once more
+		pullUp(s, grid);
+		assertTrue(TestSupport.waitUntil(() -> grid.getCount() == 25));
 		// a tap opens the product
 		grid.performItemClick(null, 3, 3);
 		assertEquals(ProDetailsActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -295,7 +317,14 @@ public class BrowseJobsTest {
 		}
 		MainLocalActivity local = Robolectric.buildActivity(MainLocalActivity.class).setup().get();
 		GridView grid = (GridView) local.findViewById(R.id.gview_nearby_gridView);
+		View pull = (View) grid.getParent();
 		assertTrue(TestSupport.waitUntil(() -> grid.getCount() == 20));
+		// page 2 fails on the network first: the next pull asks for it again
+		TestSupport.offline(() -> {
+			pullUp(local, grid);
+			assertTrue(TestSupport.waitUntil(() -> pull.getScrollY() == 0));
+		});
+		assertEquals(20, grid.getCount());
 		for (int page = 2; page <= total / 20; page++) {
 			int want = page * 20;
 			pullUp(local, grid);
@@ -304,6 +333,22 @@ public class BrowseJobsTest {
 		pullUp(local, grid);
 		assertTrue(TestSupport.waitUntil(() -> "您附近暂时没有商品".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(total, grid.getCount());
+
+		// five more make a short last page; after a reload with a full page 1, paging goes on
+		for (int i = 0; i < 5; i++) {
+			newGoods(user, "brw" + uniq(), "1", 8, 116.4, 39.9);
+		}
+		reload(grid, pull);
+		for (int page = 2; page <= total / 20 + 1; page++) {
+			int want = Math.min(page * 20, total + 5);
+			pullUp(local, grid);
+			assertTrue(TestSupport.waitUntil(() -> grid.getCount() == want));
+		}
+		pullUp(local, grid);
+		assertTrue(TestSupport.waitUntil(() -> END.equals(ShadowToast.getTextOfLatestToast())));
+		reload(grid, pull);
+		pullUp(local, grid);
+		assertTrue(TestSupport.waitUntil(() -> grid.getCount() == 40));
 	}
 
 	@Test
@@ -385,6 +430,39 @@ public class BrowseJobsTest {
 		SearchActivity s = Robolectric.buildActivity(SearchActivity.class, nextStarted()).setup().get();
 		assertTrue(TestSupport.waitUntil(() -> s.findViewById(R.id.rlayout_nodata).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, s.findViewById(R.id.gview__search).getVisibility());
+
+		// exactly one full page: the empty page after it keeps the results and ends paging
+		String kw = "brw" + uniq();
+		int user = newUser();
+		for (int i = 0; i < 20; i++) {
+			newGoods(user, kw + i, "1", 2, 116.4, 39.9);
+		}
+		SearchActivity.launch(host(), 0, kw, kw);
+		SearchActivity full = openSearch();
+		GridView grid = (GridView) full.findViewById(R.id.gview__search);
+		View pull = full.findViewById(R.id.pull);
+		pullUp(full, grid);
+		assertTrue(TestSupport.waitUntil(() -> pull.getScrollY() == 0));
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(View.GONE, full.findViewById(R.id.rlayout_nodata).getVisibility());
+		assertEquals(20, grid.getCount());
+		pullUp(full, grid);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(END, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backKeyAsksBeforeLeavingTheMainScreens() {
+		for (Class<? extends Activity> c : Arrays.asList(MainActivity.class, MainLocalActivity.class, MainMyActivity.class,
+				MainSearchActivity.class)) {
+			Activity a = Robolectric.buildActivity(c).setup().get();
+			TestSupport.pressBack(a);
+			assertFalse(c.getSimpleName(), a.isFinishing());
+			Dialog exit = ShadowDialog.getLatestDialog();
+			assertTrue(exit.isShowing());
+			exit.findViewById(R.id.btn_exit).performClick();
+			assertTrue(a.isFinishing());
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -512,6 +590,14 @@ public class BrowseJobsTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** Scrolls the grid to its top and pulls down there: page 1 again. */
+	private static void reload(GridView grid, View pull) {
+		grid.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		drag(pull, 600);
+		assertTrue(TestSupport.waitUntil(() -> grid.getCount() == 20));
 	}
 
 	/** Scrolls the grid to its end and pulls up there. */

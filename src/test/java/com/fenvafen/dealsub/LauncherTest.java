@@ -1,8 +1,12 @@
 package com.fenvafen.dealsub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.fenvafen.dealsub.activity.Main1Activity;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The launcher opens with its three tabs: home (filled from the server), nearby, my. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +47,12 @@ public class LauncherTest {
 		main.findViewById(R.id.mainLaout_my).performClick();
 		assertTrue(main.getCurrentActivity() instanceof MainMyActivity);
 		assertTrue(main.findViewById(R.id.mainLaout_my).isSelected());
+
+		// Back asks first; 确定 closes the app
+		TestSupport.pressBack(main);
+		assertFalse(main.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
 	}
 }

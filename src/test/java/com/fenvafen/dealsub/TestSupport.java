@@ -2,10 +2,12 @@ package com.fenvafen.dealsub;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.fenvafen.dealsub.service.XXService;
 
@@ -59,6 +61,25 @@ public final class TestSupport {
 
 	public static boolean waitUntil(BooleanSupplier cond) {
 		return waitUntil(cond, 15000);
+	}
+
+	/** A whole press of the Back key, down and up. */
+	public static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/**
+	 * Runs step as if the network failed: requests to this machine then go through the closed
+	 * proxy port that surefire's argLine names.
+	 */
+	public static void offline(Runnable step) {
+		System.setProperty("http.nonProxyHosts", "");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.nonProxyHosts", "127.0.0.1");
+		}
 	}
 
 	/** Waits until the stand-in server that the build starts answers on both ports. */

@@ -164,7 +164,8 @@ public class Main1Activity extends TabActivity implements View.OnClickListener,
 						}
 					});
 			dialog.create().show();
-			break;
+			// 按键已处理，是否退出由对话框决定
+			return true;
 
 		default:
 			break;

@@ -387,9 +387,8 @@ public class MainActivity extends Activity implements PullToRefreshView.OnHeader
 		TextView txt_nearby_location = (TextView) view2.findViewById(R.id.txt_nearby_location);
 		gview_nearby_gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mRank = 5;
-		// This sets the tab cursor's starting index to 1, which is the nearby page, although the
-		// pager opens on page 0. The first swipe animates from that slot.
-		currIndex = 1;
+		// The pager opens on page 0, so the cursor starts from the first slot.
+		currIndex = 0;
 		initGridViewData(5);
 		gview_nearby_gridView.setOnItemClickListener(new GridOnItemClick());
 		txt_nearby_location.setText(addressStr);
@@ -422,8 +421,10 @@ public class MainActivity extends Activity implements PullToRefreshView.OnHeader
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						// On failure currentPage is left as it was, including any increment made
-						// by onFooterRefresh.
+						// A failed footer page is taken back, so the next pull asks for it again.
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						pull.onHeaderRefreshComplete();
 						pull.onFooterRefreshComplete();
 						System.out.println("ffffffffdddddd" + strMsg);
@@ -638,11 +639,11 @@ public class MainActivity extends Activity implements PullToRefreshView.OnHeader
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// The back key opens the exit confirmation dialog, and the event is still passed on to the
-		// superclass afterwards.
+		// The back key opens the exit confirmation dialog and is consumed, so only the dialog
+		// decides whether to finish.
 		case KeyEvent.KEYCODE_BACK:
 			showDialog();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

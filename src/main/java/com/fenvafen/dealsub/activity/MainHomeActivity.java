@@ -170,7 +170,7 @@ public class MainHomeActivity extends Activity implements IConnectionStatusCallb
 		viewpager_adv.setAdapter(new MyPageAdapter());
         viewpager_adv.setOnPageChangeListener(new GuidePageChangeListener());    
         // The carousel advances one page every 3000 ms; runs reposts itself, so this single post
-        // keeps the loop going for the life of the handler.
+        // keeps the loop going until onDestroy removes it.
         hander.postDelayed(runs, 3000);  
 		
 	}
@@ -468,6 +468,13 @@ public class MainHomeActivity extends Activity implements IConnectionStatusCallb
 		unbindXMPPService();
 		XXBroadcastReceiver.mListeners.remove(mContext);
 		MobclickAgent.onPause(mContext);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止广告轮播
+		hander.removeCallbacks(runs);
 	}
 	
 	public void showDialog(){

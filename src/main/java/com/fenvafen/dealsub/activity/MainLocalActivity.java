@@ -64,8 +64,9 @@ public class MainLocalActivity extends Activity implements OnHeaderRefreshListen
 	private String latitStr = null;
 	private int currentPage = 1;
 	/**
-	 * Starts at 20 so the first footer refresh may load page 2. After any response with fewer than
-	 * 20 items it holds that count, so totalPage/20 drops to 0 and paging stops.
+	 * 20 while the last page was full, so a footer refresh may load the next page. After any
+	 * response with fewer than 20 items it holds that count, so totalPage/20 drops to 0 and paging
+	 * stops until a full page arrives again.
 	 */
 	private int totalPage = 20;
 	/**
@@ -160,6 +161,10 @@ public class MainLocalActivity extends Activity implements OnHeaderRefreshListen
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				// A failed footer page is taken back, so the next pull asks for it again.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				// Both spinners are stopped whatever the direction of the refresh, so neither
 				// stays visible after a failure.
 				pull.onHeaderRefreshComplete();
@@ -183,9 +188,10 @@ public class MainLocalActivity extends Activity implements OnHeaderRefreshListen
 					}else{
 						Gson gson = new Gson();
 						List<Product> proList = gson.fromJson(json.optString("commlist"), new TypeToken<List<Product>>(){}.getType());
-						// Exactly 20 items means more pages may follow, so totalPage stays
-						// unchanged and later footer refreshes keep loading.
+						// Exactly 20 items means more pages may follow, so totalPage goes back
+						// to 20 and later footer refreshes keep loading.
 						if(proList.size() == 20){
+							totalPage = 20;
 							if(currentPage == 1){
 								mProductList = new ArrayList<Product>();
 								mProductList = proList;
@@ -225,9 +231,8 @@ public class MainLocalActivity extends Activity implements OnHeaderRefreshListen
 	
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Integer division: only a totalPage of 20 to 39 allows the next page. Any shorter last
-		// page ends paging until a header refresh or sort change resets currentPage. totalPage
-		// itself is not reset there.
+		// Integer division: only a totalPage of 20 allows the next page. A shorter last page ends
+		// paging until a header refresh or sort change brings a full page again.
 		if (1 == (totalPage/20)) {
 			currentPage++;
 			initGridViewData(mRank);
@@ -323,10 +328,9 @@ public class MainLocalActivity extends Activity implements OnHeaderRefreshListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// The exit dialog is shown and the super call still runs, so the default Back handling
-			// happens as well.
+			// The key is consumed, so only the exit dialog decides whether to finish.
 			showDialog();
-			break;
+			return true;
 
 		default:
 			break;

@@ -140,10 +140,9 @@ public class MainMyActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// The exit dialog is shown and the super call still runs, so the default Back handling
-			// happens as well.
+			// The key is consumed, so only the exit dialog decides whether to finish.
 			showDialog();
-			break;
+			return true;
 
 		default:
 			break;

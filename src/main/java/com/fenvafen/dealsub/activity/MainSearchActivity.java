@@ -126,16 +126,16 @@ public class MainSearchActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// The exit dialog is shown and the super call still runs, so the default Back handling
-			// happens as well.
+			// The key is consumed, so only the exit dialog decides whether to finish.
 			showDialog();
-			break;
+			return true;
 
 		default:
 			break;

@@ -206,6 +206,11 @@ public class MoreActivity extends Activity implements PullToRefreshView.OnHeader
 			{
 				super.onFailure(t, errorNo, strMsg);
 				System.out.println("ffffffffdddddd" + strMsg);
+				// A failed footer page is taken back, so the next pull asks for it again.
+				if (currentPage > 1)
+				{
+					currentPage--;
+				}
 				// Both header and footer indicators are closed on every response, since the same
 				// request serves either gesture.
 				pull.onHeaderRefreshComplete();

@@ -63,7 +63,7 @@ public class SearchActivity extends Activity implements PullToRefreshView.OnHead
 	private Handler handler = new Handler();
 	/**
 	 * Doubles as a "more pages" flag: 20 means a full page arrived; a short page stores its item
-	 * count, which is always below 20.
+	 * count, which is always below 20, until a full page arrives again.
 	 */
 	private int totalPage = 20;
 	
@@ -187,6 +187,10 @@ public class SearchActivity extends Activity implements PullToRefreshView.OnHead
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				System.out.println("ffffffffdddddd" + strMsg);
+				// A failed footer page is taken back, so the next pull asks for it again.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				
 				// Both refresh indicators are stopped on failure or success, since the same call
 				// serves header and footer refresh.
@@ -203,9 +207,9 @@ public class SearchActivity extends Activity implements PullToRefreshView.OnHead
 				try {
 					System.out.println("搜索" + t);
 			    	   JSONObject json = new JSONObject((String) t);
-			    	   // A size of "0" shows the empty view even on a later page, so earlier
-			    	   // results are hidden too.
-			    	   if(json.getString("size").equals("0")) {
+			    	   // A size of "0" shows the empty view on the first page only; an empty later
+			    	   // page keeps the results and ends paging.
+			    	   if(json.getString("size").equals("0") && currentPage == 1) {
 			    		   rlayout_nodata.setVisibility(View.VISIBLE);
 			    		   gview__search.setVisibility(View.GONE);
 			    	   } else {
@@ -214,9 +218,10 @@ public class SearchActivity extends Activity implements PullToRefreshView.OnHead
 			    		   Gson gson = new Gson();
 			    		   List<Product> productList = gson.fromJson(json.getString("commList"), 
 			    					   new TypeToken<List<Product>>(){}.getType());
-			    		   // A page of exactly 20 leaves totalPage unchanged, so another page may
+			    		   // A page of exactly 20 sets totalPage back to 20, so another page may
 			    		   // be requested; a shorter page stores its count, which ends paging.
 			    		   if(productList.size() == 20) {
+			    			   totalPage = 20;
 			    			   if(currentPage == 1) {
 			    				   mList = new ArrayList<Product>();
 			    				   mList = productList;

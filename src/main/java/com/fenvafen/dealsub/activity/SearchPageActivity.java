@@ -123,8 +123,9 @@ public class SearchPageActivity extends Activity {
 				
 				if( search_keyword.equals("") || search_keyword == null ){			// 默认的全部搜索
 					// An empty keyword searches every category; the list size is passed as the
-					// category code, matching what the "全部" grid item sends.
-					SearchActivity.launch(mContext, mList.size(), "", "全部");
+					// category code, matching what the "全部" grid item sends, or 0 (also every
+					// category) while the categories have not arrived.
+					SearchActivity.launch(mContext, mList == null ? 0 : mList.size(), "", "全部");
 				} else {
 					// Code 0 with the keyword as both search text and title searches the keyword
 					// alone.
