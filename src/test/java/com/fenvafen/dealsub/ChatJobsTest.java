@@ -88,7 +88,7 @@ public class ChatJobsTest {
 		Activity login = login(buyerName);
 
 		ProDetailsActivity.launch(login, comm.getInt("id") + "");
-		ProDetailsActivity pro = Robolectric.buildActivity(ProDetailsActivity.class).setup().get();
+		ProDetailsActivity pro = Robolectric.buildActivity(ProDetailsActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		assertTrue(waitUntil(() -> sellerName.equals(((TextView) pro.findViewById(R.id.txt_pro_sellname)).getText().toString())));
 		pro.findViewById(R.id.btn_pro_link).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.imgview_chat).performClick();

@@ -157,12 +157,15 @@ public class ProductJobsTest {
 		ProDetailsActivity pro = openDetails(pid);
 		View star = pro.findViewById(R.id.img_pro_collect);
 		assertEquals(R.drawable.pro_collect_no, bg(star));
+		// another product's screen opens on top and closes; the star still collects this one
+		openDetails(issue(seller, "书桌", 6, 3, 1)).finish();
 		star.performClick();
 		assertTrue(waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(R.drawable.pro_collect_yes, bg(star));
 		star.performClick();
 		assertTrue(waitUntil(() -> "已经收藏过了".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(1, collected(buyer).length());
+		assertEquals(pid, collected(buyer).getJSONObject(0).getInt("id"));
 		assertEquals(R.drawable.pro_collect_yes, bg(openDetails(pid).findViewById(R.id.img_pro_collect)));
 	}
 
@@ -282,7 +285,10 @@ public class ProductJobsTest {
 		assertTrue(waitUntil(() -> lv.getChildCount() == 2));
 		assertEquals("￥ 101", text(lv.getChildAt(row(lv, a)), R.id.txt_issue_price));
 
-		// edit a: the form loads, the popup picks 全新, save changes it on the server
+		// edit a: the form loads, the popup picks 全新, save changes it on the server; the
+		// product stays where it was, not where the seller's phone last was
+		RuntimeEnvironment.getApplication().getSharedPreferences("user_loc", 0).edit().putString("address", "上海市")
+				.putString("longitude", "121.47").putString("latitude", "31.23").commit();
 		swipeAndTap(lv, row(lv, a), 0, 2);
 		Intent edit = shadowOf(mine).getNextStartedActivity();
 		assertEquals(EditProActivity.class.getName(), edit.getComponent().getClassName());
@@ -308,6 +314,7 @@ public class ProductJobsTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		JSONObject p = details(a);
 		assertEquals("新跑鞋/66/6/1", p.getString("name") + "/" + p.getString("price") + "/" + p.getString("type") + "/" + p.getInt("newDegree"));
+		assertEquals("北京市海淀区/" + lon + "/39.98", p.getString("address") + "/" + p.getString("longitude") + "/" + p.getString("latitude"));
 
 		// close b: gone from the list, the server and every listing
 		swipeAndTap(lv, row(lv, b), 1, 2);

@@ -22,7 +22,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -96,17 +99,46 @@ public class PublishJobsTest {
 	private String lon;
 	private ActivityController<CameraActivity> camCtl;
 
-	/** The device's camera: Robolectric's, taking a real 1600x1200 JPEG. */
+	/**
+	 * The device's camera: Robolectric's, taking a real 1600x1200 JPEG that comes back a moment
+	 * later; like a device it hands out copies of its settings, takes them only through
+	 * setParameters, refuses a shot while the last one is under way, and fails to open when busy.
+	 */
 	@Implements(Camera.class)
 	public static class ShadowPhotoCamera extends ShadowCamera {
+		static boolean busy;
 		@RealObject
 		private Camera real;
 
 		@Implementation
+		protected static Camera open() {
+			return open(0);
+		}
+
+		@Implementation
+		protected static Camera open(int id) {
+			if (busy) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open(id);
+		}
+
+		@Implementation
+		protected Camera.Parameters getParameters() {
+			Camera.Parameters p = ReflectionHelpers.callConstructor(Camera.Parameters.class, ReflectionHelpers.ClassParameter.from(Camera.class, real));
+			p.unflatten(super.getParameters().flatten());
+			return p;
+		}
+
+		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			if (!isPreviewing()) {
+				throw new RuntimeException("takePicture failed");
+			}
+			stopPreview();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			solid(1600, 1200, SHOTS[shot++ % SHOTS.length]).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			jpeg.onPictureTaken(out.toByteArray(), real);
+			new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(out.toByteArray(), real));
 		}
 	}
 
@@ -138,6 +170,7 @@ public class PublishJobsTest {
 		CameraActivity.current_count = 0;
 		MediaManager.getPhotoList().clear();
 		shot = 0;
+		ShadowPhotoCamera.busy = false;
 		mediaPaths.clear();
 		// a back camera, a front one and a flash
 		ShadowCamera.clearCameraInfo();
@@ -160,6 +193,11 @@ public class PublishJobsTest {
 	@Test
 	public void cameraTakesPhotosIntoThumbnailsAndCancelDiscards() {
 		CameraActivity cam = openCamera();
+		// the camera takes the screen's settings; a tap on the preview focuses where the finger is
+		assertEquals("95", camera(cam).getParameters().get("jpeg-quality"));
+		SurfaceView preview = cam.findViewById(R.id.surfaceView);
+		preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, preview.getWidth() / 4f, preview.getHeight() / 4f, 0));
+		assertEquals("(-700,-700,-300,-300,1000)", camera(cam).getParameters().get("focus-areas"));
 		Button flash = cam.findViewById(R.id.btn_camera_flashlight);
 		assertEquals(View.VISIBLE, flash.getVisibility());
 		assertEquals(View.VISIBLE, cam.findViewById(R.id.btn_camera_change).getVisibility());
@@ -186,6 +224,10 @@ public class PublishJobsTest {
 		assertEquals(DEFAULT_SLOT, colorOf(slot(cam, 3)));
 		BitmapFactory.Options o = bounds(app.imgpaths.get(0));
 		assertEquals(800, o.outWidth);
+		// a second tap before the picture comes back takes nothing
+		cam.findViewById(R.id.btn_camera_takepicture).performClick();
+		take(cam, 1);
+		assertEquals(3, app.imgpaths.size());
 
 		List<String> taken = new ArrayList<String>(app.imgpaths);
 		cam.findViewById(R.id.btn_camera_cancle).performClick();
@@ -195,6 +237,14 @@ public class PublishJobsTest {
 		assertNull(app.imgpaths);
 		assertFalse(Constants.imageview1flag || Constants.imageview2flag);
 		assertFalse(new File(taken.get(0)).exists() || new File(taken.get(1)).exists());
+
+		// another app holds the camera: the screen opens without it, a tap on the preview does nothing
+		ShadowPhotoCamera.busy = true;
+		cam = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		createSurface(cam);
+		preview = cam.findViewById(R.id.surfaceView);
+		preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertNull(camera(cam));
 	}
 
 	/** Job 2: an empty thumbnail opens the gallery; picked photos are scaled and shown by the camera screen. */
@@ -395,13 +445,18 @@ public class PublishJobsTest {
 		assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
 		camCtl = Robolectric.buildActivity(CameraActivity.class, intent).setup();
 		CameraActivity cam = camCtl.get();
+		createSurface(cam);
+		assertTrue(shadowOf(camera(cam)).isPreviewing());
+		return cam;
+	}
+
+	/** The device creates the preview surface. */
+	private static void createSurface(CameraActivity cam) {
 		SurfaceView surface = cam.findViewById(R.id.surfaceView);
 		SurfaceHolder holder = surface.getHolder();
 		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
 			cb.surfaceCreated(holder);
 		}
-		assertTrue(shadowOf(camera(cam)).isPreviewing());
-		return cam;
 	}
 
 	private static Camera camera(CameraActivity cam) {
@@ -411,6 +466,7 @@ public class PublishJobsTest {
 	private static void take(CameraActivity cam, int n) {
 		for (int i = 0; i < n; i++) {
 			cam.findViewById(R.id.btn_camera_takepicture).performClick();
+			shadowOf(Looper.getMainLooper()).idle(); // the picture comes back
 		}
 	}
 

@@ -53,6 +53,8 @@ import java.util.List;
 public class CameraActivity extends Activity {
 
 	private Camera camera;
+	// The camera still taking a picture; it takes no other until that one comes back.
+	private Camera shooting = null;
 	
 	public static int current_count = 0;
 	private View layout;
@@ -272,6 +274,10 @@ public class CameraActivity extends Activity {
 				showDialog();
 				break;
 			case R.id.btn_camera_takepicture:
+				// A second tap before the picture comes back is ignored.
+				if (shooting == camera) {
+					break;
+				}
 				// When the mode is 0, auto flash is applied before taking the picture.
 				if (FLASH_MODE == 0) {
 					Parameters parameters = camera.getParameters();
@@ -281,6 +287,7 @@ public class CameraActivity extends Activity {
 				// Only four pictures are allowed, one per thumbnail slot; the count is raised in
 				// showCompressImage after each capture.
 				if (Constants.imgcount < 4) {
+					shooting = camera;
 					camera.takePicture(null, null, new MyPictureCallback());
 				} else {
 					Toast.makeText(this, "最多支持四张图片", Toast.LENGTH_LONG).show();
@@ -376,7 +383,10 @@ public class CameraActivity extends Activity {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			focusOnTouch(event);
+			// No camera is open when it was busy; there is then nothing to focus.
+			if (camera != null) {
+				focusOnTouch(event);
+			}
 			return true;
 		}
 
@@ -421,9 +431,9 @@ public class CameraActivity extends Activity {
 		int nAreaWidth = Float.valueOf(focusAreaSize * fCoefficient).intValue();
 		int nAreaHeight = Float.valueOf(focusAreaSize * fCoefficient).intValue();
 
-		// Reads the camera parameters on every call; camera must be open here or this throws.
-		int centerX = (int) (x / getResolution().width * 2000 - 1000);
-		int centerY = (int) (y / getResolution().height * 2000 - 1000);
+		// The touch point is in the preview view's pixels, so it is scaled by the view's size.
+		int centerX = (int) (x / surfaceView.getWidth() * 2000 - 1000);
+		int centerY = (int) (y / surfaceView.getHeight() * 2000 - 1000);
 		int left = clamp(centerX - nAreaWidth / 2, -1000, 1000);
 		int right = clamp(left + nAreaWidth, -1000, 1000);
 		int top = clamp(centerY - nAreaHeight / 2, -1000, 1000);
@@ -587,7 +597,8 @@ public class CameraActivity extends Activity {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			try {
-				camera = Camera.open();
+				// Reopens the camera last chosen with the switch button.
+				camera = flag ? Camera.open() : Camera.open(camIdx_FRONT);
 				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				Display display = wm.getDefaultDisplay();
 
@@ -613,6 +624,11 @@ public class CameraActivity extends Activity {
 				} else {
 					parameters.set("orientation", "landscape");
 
+				}
+				// Hands the settings to the camera; one that rejects them previews with its defaults.
+				try {
+					camera.setParameters(parameters);
+				} catch (Exception e) {
 				}
 				try {
 					camera.setPreviewDisplay(surfaceView.getHolder());
@@ -653,7 +669,8 @@ public class CameraActivity extends Activity {
 			showDialog();
 			break;
 		}
-		return true;
+		// Only Back is handled here; volume and the other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 
@@ -661,6 +678,7 @@ public class CameraActivity extends Activity {
 
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
+			shooting = null;
 			try {
 				saveToSDCard(data);
 				// Preview stops after takePicture, so it is restarted to keep shooting.

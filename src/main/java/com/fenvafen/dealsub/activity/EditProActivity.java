@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class EditProActivity extends Activity {
 
 	private EditProActivity mContext = null;
-	private static String mPid;  // 商品id
+	private String mPid;  // 商品id
 	
 	private EditText edt_proissue_proname_edit = null;
 	private EditText edt_proissue_promoney_edit = null;
@@ -71,10 +71,10 @@ public class EditProActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_editpro);
 		mContext = this;
+		mPid = getIntent().getStringExtra("pid");
 		
-		// Location is read once here and sent unchanged with the update, so the product's position
-		// becomes the user's last saved location, not the one loaded from the server. Missing keys
-		// give empty strings.
+		// The user's last saved location is only the start value: once the product loads, its own
+		// address and coordinates replace it, so an update keeps the product where it was.
 		SharedPreferences sp = App.getInstance().getSharedPreferences("user_loc", Context.MODE_PRIVATE);
 		addressStr = sp.getString("address", "");
 		longitStr = sp.getString("longitude", "");
@@ -85,9 +85,8 @@ public class EditProActivity extends Activity {
 	
 	public static void launch(Context activity,String pid){
 		Intent intent = new Intent(activity, EditProActivity.class);
-		// mPid is static, so launch must set it before startActivity; the activity reads it later,
-		// and a second launch replaces the id for any instance still open.
-		mPid = pid;
+		// The id travels in the Intent, so a restored screen still has it.
+		intent.putExtra("pid", pid);
 		activity.startActivity(intent);
 	}
 	
@@ -305,6 +304,10 @@ public class EditProActivity extends Activity {
 						Gson gosn = new Gson();
 						Product pro = gosn.fromJson(json.getString("comm"), Product.class);
 						mProduct = pro;
+						// 修改时保留商品原来的位置
+						addressStr = mProduct.getAddress();
+						longitStr = mProduct.getLongitude();
+						latitStr = mProduct.getLatitude();
 						edt_proissue_proname_edit.setText(mProduct.getName());
 						edt_proissue_promoney_edit.setText(mProduct.getPrice()+"");
 						edt_proissue_context_edit.setText(mProduct.getContext());

@@ -318,7 +318,7 @@ public class LoginActivity extends BaseGroupActivity implements
 	private ConnectionOutTimeProcess mLoginOutTimeProcess;
 	class ConnectionOutTimeProcess implements Runnable {
 		private Thread thread = null;
-		public boolean running = false;
+		public volatile boolean running = false;
 		private long startTime = 0;
 		
 		@Override
@@ -326,6 +326,7 @@ public class LoginActivity extends BaseGroupActivity implements
 			while(running) {
 				if(System.currentTimeMillis() - startTime > 20 * 1000) {
 					mHandler.sendEmptyMessage(LOGIN_OUT_TIME);
+					break; // 超时只报一次
 				}
 				try {
 					Thread.sleep(10);
@@ -368,8 +369,7 @@ public class LoginActivity extends BaseGroupActivity implements
 	@Override
 	public void connectionStatusChanged(int connectedState, String reason) {
 		if(mLoginOutTimeProcess != null && mLoginOutTimeProcess.running) {
-			mLoginOutTimeProcess.stop();
-			mLoginOutTimeProcess = null;
+			mLoginOutTimeProcess.stop(); // 留着，下次登录还要计时
 		}
 		// 0: connected, -1: disconnected
 		if(connectedState == 0){

@@ -75,8 +75,8 @@ public class PhotoActivity extends Activity{
 		tet_picture_title = (TextView) findViewById(R.id.tet_picture_title);
 		btn_picture_cancel = (Button) findViewById(R.id.btn_picture_cancel);
 		initListView();
-		// The media list loads off the UI thread and fills mLData in place, so the adapter already
-		// bound to mLData shows it once the task reports success.
+		// The media list loads off the UI thread; the task hands it to mLData on the UI thread, so
+		// the adapter already bound to mLData shows it once the task reports success.
 		GetpictrueListTask getlist = new GetpictrueListTask();
 		getlist.execute();
 		// Assigned after the task starts; the item and button handlers read context, which is set
@@ -174,13 +174,12 @@ public class PhotoActivity extends Activity{
 
 	  @Override
 	  public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    // Back undoes this screen's picks and closes; returning true for every key means no
-	    // other key reaches default handling.
+	    // Back undoes this screen's picks and closes; the other keys keep their default handling.
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    	recyclerestore();
 	    }
 	    // 是否触发按键为back键或者返回键
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	  }
 	  
 	  /**
@@ -207,11 +206,14 @@ public class PhotoActivity extends Activity{
 	
 	protected class GetpictrueListTask extends
 			AsyncTask<Integer, Integer, Integer> {
+		// 后台读出的图片，回到主线程再交给列表
+		private List<MovieInfo> loaded = new ArrayList<MovieInfo>();
 		@Override
 		protected void onPostExecute(Integer result) {
 			// 0 means the list loaded and 2 means an exception was caught; no other value is
 			// returned.
 			if (result == 0) { 
+				mLData.addAll(loaded);
 				adapter.notifyDataSetChanged();
 			} else if (result == 2) {
 				Toast.makeText(PhotoActivity.this, R.string.msg_error_value,Toast.LENGTH_SHORT).show();
@@ -231,7 +233,7 @@ public class PhotoActivity extends Activity{
 				for (int i = 0; i < photoList.size(); i++) {
 					MovieInfo info = photoList.get(i);
 					info.checkd = false;
-					mLData.add(info);
+					loaded.add(info);
 				}
 				return 0;
 			}catch (Exception e) {

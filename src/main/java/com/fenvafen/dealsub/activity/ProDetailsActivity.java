@@ -57,11 +57,10 @@ import org.json.JSONObject;
  */
 public class ProDetailsActivity extends Activity{
 	/**
-	 * Static, so launch() sets it before the activity exists and onCreate reads it back; the
-	 * Intent carries no extra. A second launch() overwrites it for any instance still alive, and
-	 * after process death it is null again.
+	 * Each screen reads its own id from the Intent that launch() builds, so a second product
+	 * screen or a restored one keeps the right product.
 	 */
-	private static String mPid = null;   //商品id
+	private String mPid = null;   //商品id
 	private ProDetailsActivity mContext = null;
 	private ControlLayout cLayout = null;
 	private ArrayList<View> ivList = null; //图片集合
@@ -95,6 +94,7 @@ public class ProDetailsActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pro_details);
 		mContext = this;
+		mPid = getIntent().getStringExtra("pid");
 		userinfo  =UserDataInfo.getInstance();
 		talkManager=new TalkManager(this);
 		initLayout();
@@ -102,9 +102,8 @@ public class ProDetailsActivity extends Activity{
 	
 	public static void launch(Context activity, String pid) {
 		Intent intent = new Intent(activity, ProDetailsActivity.class);
-		// Must be assigned before startActivity, because onCreate reads it through initLayout when
-		// it calls getProInfo(mPid).
-		mPid = pid;
+		// onCreate reads the id back before initLayout calls getProInfo(mPid).
+		intent.putExtra("pid", pid);
 		activity.startActivity(intent);
 	}
 	

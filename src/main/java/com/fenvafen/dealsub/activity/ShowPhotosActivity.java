@@ -146,8 +146,8 @@ public class ShowPhotosActivity extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		// Returning true consumes every key, not just Back.
-		return true;
+		// Only Back is consumed; the other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

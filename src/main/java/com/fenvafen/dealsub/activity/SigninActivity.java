@@ -77,8 +77,8 @@ public class SigninActivity extends Activity {
 
 		getUser(UserDataInfo.getInstance().getUserData().getId());
 
-		// The waiting dialog is closed only by a successful response, in getUser's onSuccess. A
-		// network failure or a parse exception leaves it open.
+		// The waiting dialog is closed by getUser's answer or its failure; only a reply that fails
+		// to parse leaves it open.
 		DialogTools.showWaittingDialog(mContext, 1);
 
 		String timeStr = UserDataInfo.getInstance().getUserData().getSignTime();
@@ -157,6 +157,7 @@ public class SigninActivity extends Activity {
 	private void isQiandao() {
 		// The sign-in request is asynchronous. The code below still reads the stored sign time
 		// from before this sign-in, because the saved user is replaced only later, in onSuccess.
+		// It shows the user as signed in at once; getUserSign undoes that when the sign fails.
 		getUserSign();
 		String timeStr = UserDataInfo.getInstance().getUserData().getSignTime();
 		if (timeStr == null || timeStr.equals("")) {
@@ -230,6 +231,11 @@ public class SigninActivity extends Activity {
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						System.out.println("dddddd" + strMsg);
+						DialogTools.closeWaittingDialog();
+						// 没签上：界面回到签到前
+						btn_qiandao.setText("签到");
+						btn_qiandao.setEnabled(true);
+						txt_num_day.setText(mDay + "");
 					}
 
 					@Override
@@ -239,8 +245,8 @@ public class SigninActivity extends Activity {
 						try {
 							JSONObject json = new JSONObject((String) t);
 							// Status 1 replaces the cached user with the server's copy, including
-							// its new sign time. Status 0 only shows a failure toast. Any other
-							// status does neither.
+							// its new sign time. Status 0 shows a failure toast and undoes what
+							// isQiandao showed. Any other status does neither.
 							if (json.getInt("status") == 1) {
 								Gson gosn = new Gson();
 								User user = gosn.fromJson(
@@ -250,9 +256,13 @@ public class SigninActivity extends Activity {
 								ToastView.showShort(mContext, "签到成功");
 							} else if (json.getInt("status") == 0) {
 								ToastView.showShort(mContext, "签到失败");
+								// 没签上：界面回到签到前
+								btn_qiandao.setText("签到");
+								btn_qiandao.setEnabled(true);
+								txt_num_day.setText(mDay + "");
 							}
-							// This is reached only when both the JSON and the Gson parse succeed.
-							// Any other outcome leaves the waiting dialog shown.
+							// This is reached only when both the JSON and the Gson parse succeed; a
+							// reply that fails to parse leaves the waiting dialog shown.
 							DialogTools.closeWaittingDialog();
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
@@ -280,6 +290,7 @@ public class SigninActivity extends Activity {
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						System.out.println("dddddd" + strMsg);
+						DialogTools.closeWaittingDialog();
 					}
 
 					@Override
