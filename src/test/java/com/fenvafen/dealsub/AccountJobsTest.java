@@ -235,8 +235,7 @@ public class AccountJobsTest {
 	public void signinCentreSignsOnceADayAndLogsOut() {
 		String name = loggedInUser();
 		// 断网：打开和签到的等待框都关上，没签上的界面回到签到前
-		System.setProperty("http.nonProxyHosts", "");
-		try {
+		TestSupport.offline(() -> {
 			SigninActivity off = Robolectric.buildActivity(SigninActivity.class).setup().get();
 			assertTrue(waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
 			Button b = (Button) off.findViewById(R.id.btn_qiandao);
@@ -244,9 +243,7 @@ public class AccountJobsTest {
 			assertTrue(waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
 			assertTrue(b.isEnabled());
 			assertEquals("签到/0", b.getText() + "/" + text(off, R.id.txt_num_day));
-		} finally {
-			System.setProperty("http.nonProxyHosts", "127.0.0.1");
-		}
+		});
 		SigninActivity s = Robolectric.buildActivity(SigninActivity.class).setup().get();
 		assertEquals("亲爱的[ " + name + " ]", text(s, R.id.txt_name));
 		assertEquals(UserDataInfo.getInstance().getUserIndex() + "", text(s, R.id.txt_num));
