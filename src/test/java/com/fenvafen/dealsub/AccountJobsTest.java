@@ -42,6 +42,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The account jobs of issue 5, run through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +141,7 @@ public class AccountJobsTest {
 
 	/** Job 1: the my tab for a logged-out and a logged-in user. */
 	@Test
-	public void myTabShowsLoginStateAndOpensRows() {
+	public void myTabShowsLoginStateAndOpensRows() throws Exception {
 		ActivityController<MainMyActivity> c = Robolectric.buildActivity(MainMyActivity.class).setup();
 		MainMyActivity my = c.get();
 		assertTrue(my.findViewById(R.id.rlayout_no).isShown());
@@ -158,6 +160,11 @@ public class AccountJobsTest {
 		assertTrue(my.findViewById(R.id.rlayout_yes).isShown());
 		assertFalse(my.findViewById(R.id.rlayout_no).isShown());
 		assertEquals(name, text(my, R.id.txt_username));
+		// 重启后（新的UserDataInfo）我的页仍显示保存的用户
+		dropInstance();
+		MainMyActivity again = Robolectric.buildActivity(MainMyActivity.class).setup().get();
+		assertTrue(again.findViewById(R.id.rlayout_yes).isShown());
+		assertEquals(name, text(again, R.id.txt_username));
 		Object[][] rows = { { R.id.rlayout_yes, SigninActivity.class }, { R.id.btn_my_camera, CameraActivity.class },
 				{ R.id.rlayout_issue, MyIssueActivity.class }, { R.id.rlayout_message, MsgCenterActivity.class },
 				{ R.id.rlayout_info, MyInfoActivity.class }, { R.id.rlayout_collect, MyCollectActivity.class },
@@ -190,6 +197,12 @@ public class AccountJobsTest {
 		assertEquals(name, UserDataInfo.getInstance().getUserData().getUsername());
 		assertTrue(UserDataInfo.getInstance().getUserIndex() > 0);
 		assertTrue(mService.isAuthenticated());
+		// 返回关闭的登录页销毁后，App不再持有它
+		ActivityController<LoginActivity> lc = Robolectric.buildActivity(LoginActivity.class).setup();
+		lc.get().findViewById(R.id.btn_login_back).performClick();
+		assertTrue(lc.get().isFinishing());
+		lc.pause().stop().destroy();
+		assertFalse(((List<?>) ReflectionHelpers.getField(mApp, "activityList")).contains(lc.get()));
 
 		// 手机号登录 (type 2)，聊天服务器仍用用户名登录
 		UserDataInfo.getInstance().clearUserData();

@@ -111,9 +111,12 @@ public class BrowseJobsTest {
 		// pull to refresh reloads the grids: a product published now appears among the newest
 		String name = "brw" + uniq();
 		newGoods(newUser(), name, "9", 1, 116.4, 39.9);
+		long queues = volleyThreads();
 		drag(home.findViewById(R.id.refresh_view), 600);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(TestSupport.waitUntil(() -> names(gnew).contains(name)));
+		// the grids' new adapters start no request queue of their own
+		assertEquals(queues, volleyThreads());
 
 		// a product opens its details; the search bar opens the search page
 		int at = names(gnew).indexOf(name);
@@ -286,6 +289,7 @@ public class BrowseJobsTest {
 		assertEquals(ProDetailsActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		// the sort menu: 价格最低 orders by price
+		long queues = volleyThreads();
 		local.findViewById(R.id.btn_local_menu).performClick();
 		clickMenu(1);
 		List<Integer> cheapest = new ArrayList<Integer>();
@@ -294,6 +298,7 @@ public class BrowseJobsTest {
 			cheapest.add(e.getAsJsonObject().get("id").getAsInt());
 		}
 		assertTrue(TestSupport.waitUntil(() -> ids(grid).equals(cheapest)));
+		assertEquals(queues, volleyThreads());
 
 		// the location row opens my place on the map
 		local.findViewById(R.id.rlayout_loction).performClick();
@@ -565,6 +570,11 @@ public class BrowseJobsTest {
 			ids.add(p.getId());
 		}
 		return ids;
+	}
+
+	/** Volley's network threads alive now (each request queue starts four). */
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
 	}
 
 	private static String text(Activity a, int id) {

@@ -50,4 +50,11 @@ public class BaseGroupActivity extends Activity {
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 销毁时从App的列表中移除
+		eimApplication.removeActivity(this);
+	}
 }

@@ -37,12 +37,14 @@ public class HomeGridViewAdapter extends BaseAdapter {
 	private List<Product> mlists = null; // 所有记录
 	private GridView gv = null; // 按tag查找图片控件用
 
-	private RequestQueue mQueue = null;
+	private static RequestQueue mQueue = null;// 各实例共用一个请求队列
 
 	public HomeGridViewAdapter(Context context,
 			List<Product> listsNearbyProduct, GridView gv, int type, int sort) {
 		this.context = context;
-		mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context);
+		}
 		mlists = new ArrayList<Product>();
 		this.gv = gv;
 		this.mType = type;

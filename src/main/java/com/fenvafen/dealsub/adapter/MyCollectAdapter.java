@@ -107,6 +107,7 @@ public class MyCollectAdapter extends BaseAdapter {
 		// The tag is set before loading so the callback below can match the finished image to this
 		// row; a recycled row gets the new URL and the old image is dropped.
 		holder.img_collect_icon.setTag(image[0]);
+		holder.img_collect_icon.setImageResource(R.drawable.pro_photos_img);// 先显示默认图
 		Drawable cachedImage2 = asyncImageLoader.loadDrawable(image[0], postion, new ListViewAsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {

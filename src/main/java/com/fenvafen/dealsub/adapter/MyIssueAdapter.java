@@ -98,6 +98,7 @@ public class MyIssueAdapter extends BaseAdapter {
 		// The tag ties this view to its URL so a late image for a recycled row finds no match and
 		// is skipped.
 		holder.img_issue_icon.setTag(image[0]);
+		holder.img_issue_icon.setImageResource(R.drawable.pro_photos_img);// 先显示默认图
 		Drawable cachedImage2 = asyncImageLoader.loadDrawable(image[0], postion, new ListViewAsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {

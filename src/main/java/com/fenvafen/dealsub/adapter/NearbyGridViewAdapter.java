@@ -32,7 +32,7 @@ public class NearbyGridViewAdapter extends BaseAdapter {
 	private App app = null;
 	private ListViewAsyncImageLoader asyncImageLoader = null;
 	GridView gv;
-	private RequestQueue mQueue = null;
+	private static RequestQueue mQueue = null;// 各实例共用一个请求队列
 	/**
 	 * Any other type leaves both location and distance views as the recycled row had them.
 	 */
@@ -45,7 +45,9 @@ public class NearbyGridViewAdapter extends BaseAdapter {
 	public NearbyGridViewAdapter(Context context, List<Product> list, GridView gv, int type) {
 		this.context = context;
 		mlists = new ArrayList<Product>();
-		mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context);
+		}
 		this.gv = gv;
 		mtype = type;
 		asyncImageLoader = new ListViewAsyncImageLoader();

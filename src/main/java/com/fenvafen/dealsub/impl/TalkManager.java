@@ -42,6 +42,7 @@ public class TalkManager extends GsonApi implements IProductSearch {
 				j = new JSONObject(json);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return null;
 			}
 			try {
 				return getGson().fromJson(j.getString("comm"), Product.class);

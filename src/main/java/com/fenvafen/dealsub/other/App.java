@@ -62,6 +62,10 @@ public class App extends Application implements AMapLocationListener {
 		activityList.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
+	}
+
 	public void exit() {
 
 		XmppConnection.getConnection().disconnect();

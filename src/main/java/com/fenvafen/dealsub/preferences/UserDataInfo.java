@@ -174,10 +174,10 @@ public class UserDataInfo {
      * 获取userId
      */
     public int getId() {
-        // Assigns a fresh singleton, but the value below is read from this object's user field.
-        // With no user it returns -1, the stored "no user" id.
+        // With no cached user the stored one is read into this object; the shared instance stays.
+        // With no stored user it returns -1, the stored "no user" id.
         if (user == null) {
-            instance = new UserDataInfo();
+            user = new UserDataInfo().user;
         }
         return (user == null) ? -1 : user.getId();
     }
@@ -186,17 +186,17 @@ public class UserDataInfo {
      * 获取用户名
      */
     public String getUsername() {
-        // With no cached user it returns an empty string. Every string getter below follows the
+        // With no stored user it returns an empty string. Every string getter below follows the
         // same rule.
         if (user == null) {
-            instance = new UserDataInfo();
+            user = new UserDataInfo().user;
         }
         return (user == null) ? "" : user.getUsername();
     }
 
     public String getPassword() {
         if (user == null) {
-            instance = new UserDataInfo();
+            user = new UserDataInfo().user;
         }
         return (user == null) ? "" : user.getPassword();
     }
@@ -206,7 +206,7 @@ public class UserDataInfo {
      */
     public String getMobile() {
         if (user == null) {
-            instance = new UserDataInfo();
+            user = new UserDataInfo().user;
         }
         return (user == null) ? "" : user.getMobile();
     }
@@ -216,7 +216,7 @@ public class UserDataInfo {
      */
     public String getEmail() {
         if (user == null) {
-            instance = new UserDataInfo();
+            user = new UserDataInfo().user;
         }
         return (user == null) ? "" : user.getEmail();
     }
@@ -226,7 +226,7 @@ public class UserDataInfo {
      */
     public String getLongitude() {
         if (user == null) {
-            instance = new UserDataInfo();
+            user = new UserDataInfo().user;
         }
         return (user == null) ? "" : user.getLongitude();
     }
@@ -236,7 +236,7 @@ public class UserDataInfo {
      */
     public String getLatitude() {
         if (user == null) {
-            instance = new UserDataInfo();
+            user = new UserDataInfo().user;
         }
         return (user == null) ? "" : user.getLatitude();
     }
@@ -246,7 +246,7 @@ public class UserDataInfo {
      */
     public String getQq() {
         if (user == null) {
-            instance = new UserDataInfo();
+            user = new UserDataInfo().user;
         }
         return (user == null) ? "" : user.getQq();
     }
@@ -255,9 +255,9 @@ public class UserDataInfo {
      * 获取积分
      */
     public int getExperience() {
-        // Returns -1 with no cached user, matching the stored default and the cleared value.
+        // Returns -1 with no stored user, matching the stored default and the cleared value.
         if (user == null) {
-            instance = new UserDataInfo();
+            user = new UserDataInfo().user;
         }
         return (user == null) ? -1 : user.getExperience();
     }
@@ -267,7 +267,7 @@ public class UserDataInfo {
      */
     public String getAppellation() {
         if (user == null) {
-            instance = new UserDataInfo();
+            user = new UserDataInfo().user;
         }
         return (user == null) ? "" : user.getAppellation();
     }
@@ -277,7 +277,7 @@ public class UserDataInfo {
      */
     public String getSigntime() {
         if (user == null) {
-            instance = new UserDataInfo();
+            user = new UserDataInfo().user;
         }
         return (user == null) ? "" : user.getSignTime();
     }

@@ -22,8 +22,8 @@ import java.io.RandomAccessFile;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -33,8 +33,8 @@ import java.util.concurrent.TimeUnit;
  * external storage. Loads can be paused and restricted to a position range.
  */
 public class ListViewAsyncImageLoader {
-	// 图片缓存
-	public static HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	// 图片缓存（工作线程写入，主线程读取和遍历）
+	public static ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
 	/**
 	 * With an unbounded queue the pool never grows past its core size of 1, so tasks run one at a
@@ -147,9 +147,9 @@ public class ListViewAsyncImageLoader {
 			@Override
 			public void run() {
 
-				// The flag is checked once before waiting, not in a loop.
-				if (mAllowLoad == false) {
-					synchronized (lock) {
+				// Checked under the lock and again after each wake, so an unlock() cannot be missed.
+				synchronized (lock) {
+					while (mAllowLoad == false) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -250,6 +250,14 @@ public class ListViewAsyncImageLoader {
 							} finally {
 								if (mDrawable != null) {
 									mDrawable.setCallback(null);
+								}
+								// 读完关闭文件
+								try {
+									if (fileInputStream != null) {
+										fileInputStream.close();
+									}
+								} catch (IOException e) {
+									e.printStackTrace();
 								}
 							}
 							return mDrawable;
@@ -376,6 +384,8 @@ public class ListViewAsyncImageLoader {
 				runFile = new RandomAccessFile(f, "rw");
 				runFile.write(buffer);
 			} catch (Exception e) {
+				// 写入失败时删除不完整的文件，下次重新下载
+				f.delete();
 				return;
 			} finally{
 				// The streams are closed only when both were opened.
