@@ -224,10 +224,7 @@ public class BrowseJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(END, ShadowToast.getTextOfLatestToast());
 		// pull down: page 1 again
-		grid.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		drag(s.findViewById(R.id.pull), 600);
-		assertTrue(TestSupport.waitUntil(() -> grid.getCount() == 20));
+		reload(grid, s.findViewById(R.id.pull));
 		// page 1 is full again, so the next page loads once more
 		pullUp(s, grid);
 		assertTrue(TestSupport.waitUntil(() -> grid.getCount() == 25));
