@@ -22,6 +22,7 @@ import com.fenvafen.dealsub.activity.SigninActivity;
 import com.fenvafen.dealsub.db.MyDataOperate;
 import com.fenvafen.dealsub.entity.MsgListEntity;
 import com.fenvafen.dealsub.entity.User;
+import com.fenvafen.dealsub.other.PreferenceConstants;
 import com.fenvafen.dealsub.preferences.UserDataInfo;
 import com.fenvafen.dealsub.service.XXService;
 import com.fenvafen.dealsub.xmpp.XmppConnection;
@@ -306,7 +307,7 @@ public class ChatJobsTest {
 
 	/** A second chat client standing for another user's phone; bodies it receives go to inbox. */
 	private XMPPConnection phone(String name, BlockingQueue<String> inbox) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "chat.example");
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", PreferenceConstants.DEFAULT_PORT_INT, "chat.example");
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		XMPPConnection conn = new XMPPConnection(config);
 		conn.connect();

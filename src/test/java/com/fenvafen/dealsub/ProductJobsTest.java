@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -287,7 +288,7 @@ public class ProductJobsTest {
 
 		// edit a: the form loads, the popup picks 全新, save changes it on the server; the
 		// product stays where it was, not where the seller's phone last was
-		RuntimeEnvironment.getApplication().getSharedPreferences("user_loc", 0).edit().putString("address", "上海市")
+		RuntimeEnvironment.getApplication().getSharedPreferences("user_loc", Context.MODE_PRIVATE).edit().putString("address", "上海市")
 				.putString("longitude", "121.47").putString("latitude", "31.23").commit();
 		swipeAndTap(lv, row(lv, a), 0, 2);
 		Intent edit = shadowOf(mine).getNextStartedActivity();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
@@ -182,7 +183,7 @@ public class PublishJobsTest {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		// the place the device last located, as App stores it (away from other tests' goods)
 		lon = String.format("%.5f", 100 + Math.random() * 10);
-		app.getSharedPreferences("user_loc", 0).edit().putString("address", "北京市东城区")
+		app.getSharedPreferences("user_loc", Context.MODE_PRIVATE).edit().putString("address", "北京市东城区")
 				.putString("longitude", lon).putString("latitude", "39.90").commit();
 		String name = "pub" + Long.toString(System.nanoTime(), 36);
 		user = new JSONObject(post("user/register", "username=" + name + "&password=123456&mobile=13800000000")).getJSONObject("user");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.fenvafen.dealsub.other.PreferenceConstants;
 import com.fenvafen.dealsub.service.XXService;
 
 import java.io.IOException;
@@ -86,7 +87,7 @@ public final class TestSupport {
 	public static void awaitServer() {
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
-			try (Socket a = new Socket("127.0.0.1", 8080); Socket b = new Socket("127.0.0.1", 5222)) {
+			try (Socket a = new Socket("127.0.0.1", 8080); Socket b = new Socket("127.0.0.1", PreferenceConstants.DEFAULT_PORT_INT)) {
 				return;
 			} catch (Exception e) {
 				if (System.currentTimeMillis() > end) {

@@ -190,7 +190,7 @@ public class LoginActivity extends BaseGroupActivity implements
 		String uname = edt_login_uname.getText().toString();
 		String password = edt_login_password.getText().toString();
 		if (edt_login_uname.getText().toString().equals("")||edt_login_password.getText().toString().equals("")) {
-			Toast.makeText(mContext, "用户名和密码不能为空", 0).show();
+			Toast.makeText(mContext, "用户名和密码不能为空", Toast.LENGTH_SHORT).show();
 			linear_bar.setVisibility(View.GONE);
 		}else {
 		if (uname != null && !"".equals(uname) && password != null

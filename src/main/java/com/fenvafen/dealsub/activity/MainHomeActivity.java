@@ -581,7 +581,7 @@ public class MainHomeActivity extends Activity implements IConnectionStatusCallb
 	@Override
 	public void onNetChange() {
 		// A network state of 0 is treated as no network; any other value shows nothing.
-		if (NetUtil.getNetworkState(this)==0) {
+		if (NetUtil.getNetworkState(this)==NetUtil.NETWORN_NONE) {
 			// 网络不可用
 			ToastView.showShort(this, "当前网络不可用，请检查你的网络设置");
 		}
@@ -621,7 +621,7 @@ public class MainHomeActivity extends Activity implements IConnectionStatusCallb
 				getHomeHot();
 				getHomeRecommend();
 				// 千万别忘了告诉控件刷新完毕了哦！
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 3000);
 	

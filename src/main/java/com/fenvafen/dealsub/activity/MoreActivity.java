@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,7 +121,7 @@ public class MoreActivity extends Activity implements PullToRefreshView.OnHeader
 		pull.setOnHeaderRefreshListener(this);
 		pull.setOnFooterRefreshListener(this);
 		// A transparent selector hides the grid's default press highlight.
-		gview__search.setSelector(new ColorDrawable(0));
+		gview__search.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		txt_search_title.setText(mTitle);
 

@@ -306,7 +306,7 @@ public class ProDetailsActivity extends Activity{
 				if (UserDataInfo.getInstance().getUserData() != null && UserDataInfo.getInstance().getUserData().getId() != -1) {
 					add_Eenshrine();
 				} else {
-					Toast.makeText(mContext, "请先登陆", 0).show();
+					Toast.makeText(mContext, "请先登陆", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
 					intent.setClass(mContext,LoginActivity.class);
 					startActivity(intent);

@@ -1,6 +1,7 @@
 package com.fenvafen.dealsub.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -65,7 +66,7 @@ public class SearchPageActivity extends Activity {
 		gview_types = (GridView) findViewById(R.id.gview_types);
 		
 		// 重点:屏蔽gridview的默认点击效果 避免在条目处理OnItemClickListener时 影响效果
-		gview_types.setSelector(new ColorDrawable(0));	
+		gview_types.setSelector(new ColorDrawable(Color.TRANSPARENT));	
 		
 		// The request is asynchronous, so mList stays null and the grid stays empty until
 		// onSuccess runs.

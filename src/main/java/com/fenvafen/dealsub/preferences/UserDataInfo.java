@@ -164,7 +164,7 @@ public class UserDataInfo {
         user = null;
         // Also drops the "time" entry in the separate "timeStr" file, which is tied to this user
         // session.
-        SharedPreferences times = App.getInstance().getSharedPreferences("timeStr", 0);
+        SharedPreferences times = App.getInstance().getSharedPreferences("timeStr", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = times.edit();
 		ed.remove("time");
 		ed.commit();

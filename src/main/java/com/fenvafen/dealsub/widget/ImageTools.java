@@ -120,7 +120,7 @@ public class ImageTools {
 				if (imageDrawable != null){
 					// setBackground exists only from API 16; older versions need the deprecated
 					// setBackgroundDrawable.
-					if (Build.VERSION.SDK_INT >= 16)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						iv.setBackground(imageDrawable);
 					else
 						iv.setBackgroundDrawable(imageDrawable);
@@ -128,7 +128,7 @@ public class ImageTools {
 			}
 		});
 		if (d != null) {
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				iv.setBackground(d);
 			else
 				iv.setBackgroundDrawable(d);
