@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -305,7 +304,7 @@ public class ProductJobsTest {
 		TextView degree = form.findViewById(R.id.txt_neworold_edit);
 		assertEquals("八成新", degree.getText().toString());
 		degree.performClick();
-		ListView items = (ListView) ((PopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getContentView();
+		ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
 		assertEquals("全新", degree.getText().toString());
 		name.setText("新跑鞋");

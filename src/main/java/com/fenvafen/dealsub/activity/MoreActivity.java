@@ -109,9 +109,9 @@ public class MoreActivity extends Activity implements PullToRefreshView.OnHeader
 	private void initLayout()
 	{
 		SharedPreferences sp = App.getInstance().getSharedPreferences("user_loc", Context.MODE_PRIVATE);
-		addressStr = (String) sp.getString("address", "");
-		longitStr = (String) sp.getString("longitude", "");
-		latitStr = (String) sp.getString("latitude", "");
+		addressStr = sp.getString("address", "");
+		longitStr = sp.getString("longitude", "");
+		latitStr = sp.getString("latitude", "");
 		rlayout_nodata = (RelativeLayout) this.findViewById(R.id.rlayout_nodata);
 		gview__search = (GridView) this.findViewById(R.id.gview__search);
 		btn_search_back = (Button) this.findViewById(R.id.btn_search_back);

@@ -154,8 +154,8 @@ public class MyCollectActivity extends Activity{
 
 	public void deletePro(int proId,final int pos){
 		AjaxParams params = new AjaxParams();
-		params.put("userid",new StringBuilder().append(UserDataInfo.getInstance().getId()).toString());
-		params.put("commid",new StringBuilder().append(proId).toString());
+		params.put("userid",String.valueOf(UserDataInfo.getInstance().getId()));
+		params.put("commid",String.valueOf(proId));
 		FinalHttp fh = new FinalHttp();
 		fh.post(mContext.getResources().getString(R.string.url_root)+mContext.getResources().getString(R.string.url_del_enshrine),params,new AjaxCallBack<Object>() {
 			@Override

@@ -61,7 +61,7 @@ public class MyInfoActivity extends Activity {
 	 */
 	private void getUserInfo() {
 		AjaxParams params = new AjaxParams();
-		params.put("userid", new StringBuilder().append(UserDataInfo.getInstance().getUserData().getId()).toString());
+		params.put("userid", String.valueOf(UserDataInfo.getInstance().getUserData().getId()));
 		FinalHttp fh = new FinalHttp();
 		fh.post(getResources().getString(R.string.url_root) + getResources().getString(R.string.url_userinfo), params, new AjaxCallBack() {
 			@Override

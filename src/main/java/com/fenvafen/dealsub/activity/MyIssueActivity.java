@@ -62,7 +62,7 @@ public class MyIssueActivity extends Activity {
 		lv_issue.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-				ProDetailsActivity.launch(mContext, new StringBuilder().append(mList.get(position).getId()).toString());
+				ProDetailsActivity.launch(mContext, String.valueOf(mList.get(position).getId()));
 			}
 		});
 		btn_issue_back.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class MyIssueActivity extends Activity {
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
 				switch (index) {
 				case 0:// 编辑
-					EditProActivity.launch(mContext, new StringBuilder().append(mList.get(position).getId()).toString());
+					EditProActivity.launch(mContext, String.valueOf(mList.get(position).getId()));
 					break;
 				case 1:// 删除
 					int proid = mList.get(position).getId();
@@ -122,7 +122,7 @@ public class MyIssueActivity extends Activity {
 	public void initData() {
 		DialogTools.showWaittingDialog(mContext, 1);
 		AjaxParams params = new AjaxParams();
-		params.put("userid", new StringBuilder().append(userinfo.getId()).toString());
+		params.put("userid", String.valueOf(userinfo.getId()));
 		FinalHttp fh = new FinalHttp();
 		fh.post(getResources().getString(R.string.url_root) + getResources().getString(R.string.url_get_myissue), params, new AjaxCallBack<Object>() {
 			@Override
@@ -165,8 +165,8 @@ public class MyIssueActivity extends Activity {
 
 	public void deletePro(int proId, final int pos) {
 		AjaxParams params = new AjaxParams();
-		params.put("userid", new StringBuilder().append(UserDataInfo.getInstance().getId()).toString());
-		params.put("commid", new StringBuilder().append(proId).toString());
+		params.put("userid", String.valueOf(UserDataInfo.getInstance().getId()));
+		params.put("commid", String.valueOf(proId));
 		FinalHttp fh = new FinalHttp();
 		fh.post(mContext.getResources().getString(R.string.url_root) + mContext.getResources().getString(R.string.url_closecomm), params, new AjaxCallBack<Object>() {
 			@Override

@@ -252,7 +252,7 @@ public class ProDetailsActivity extends Activity{
 		
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View) object;
+			return view == object;
 		}
 		
 		@Override
@@ -263,7 +263,7 @@ public class ProDetailsActivity extends Activity{
 		
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView((View) ivList.get(position));
+			((ViewPager) container).removeView(ivList.get(position));
 		}
 	}
 	

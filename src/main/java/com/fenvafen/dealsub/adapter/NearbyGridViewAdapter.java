@@ -114,7 +114,7 @@ public class NearbyGridViewAdapter extends BaseAdapter {
 				holder.txt_nearby_distance.setText("0Km");
 			} else {
 				// Distance is taken in metres: 1234 gives "<1.23Km".
-				double mdou = (double) ((double) mDis / (double) 1000);
+				double mdou = mDis / 1000;
 				DecimalFormat df = new DecimalFormat("#0.00");
 				holder.txt_nearby_distance.setText("<" + df.format(mdou) + "Km");
 

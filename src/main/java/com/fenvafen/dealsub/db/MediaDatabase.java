@@ -149,13 +149,8 @@ public class MediaDatabase extends SQLiteOpenHelper {
         // it was saved with.
         String sql = "SELECT vId FROM " + table_name + " WHERE vId = " + vInfo.vid;
         Cursor cur = sqld.rawQuery(sql, null);
-        boolean result = false;
         // Any returned row means the vId is present; an empty cursor gives false.
-        if (cur.getCount() > 0) {
-            result = true;
-        } else {
-            result = false;
-        }
+        boolean result = cur.getCount() > 0;
         cur.close();
         return result;
     }

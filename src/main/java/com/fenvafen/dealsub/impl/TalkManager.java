@@ -24,8 +24,7 @@ public class TalkManager extends GsonApi implements IProductSearch {
 		AjaxParams params = new AjaxParams();
 		params.put("userid", userid);
 		params.put("commid", commid);
-		final String json = add_enshrine(params);
-		return json;
+		return add_enshrine(params);
 	}
 
 	@Override
