@@ -367,7 +367,7 @@ public class CameraActivity extends Activity {
 		}
 		// Any running focus must be cancelled before new parameters and a new autoFocus call.
 		camera.cancelAutoFocus();
-		parameters.setFocusMode(Parameters.FLASH_MODE_AUTO);
+		parameters.setFocusMode(Parameters.FOCUS_MODE_AUTO);
 		camera.setParameters(parameters);
 		camera.autoFocus(autoFocusCallBack);
 	}
@@ -617,7 +617,7 @@ public class CameraActivity extends Activity {
 				// Sets JPEG quality through the raw parameter key, on a 0 to 100 scale.
 				parameters.set("jpeg-quality", 95);
 				parameters.setPictureSize(optimalSize.width, optimalSize.height);
-				parameters.setFocusMode(Parameters.FLASH_MODE_AUTO);
+				parameters.setFocusMode(Parameters.FOCUS_MODE_AUTO);
 
 				camera.setDisplayOrientation(getPreviewDegree(CameraActivity.this));
 				if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {

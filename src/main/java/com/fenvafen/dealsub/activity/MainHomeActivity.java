@@ -162,7 +162,7 @@ public class MainHomeActivity extends Activity implements IConnectionStatusCallb
 		
 		gview_new.setOnItemClickListener(new MyNewItemClickListener());
 		gview_hot.setOnItemClickListener(new MyHotItemClickListener());
-		gview_tuijian.setOnItemClickListener(new MyHotRecommedClickListener());
+		gview_tuijian.setOnItemClickListener(new MyRecommendItemClickListener());
 		
 		// ivList must be filled before the adapter is set, because getCount and instantiateItem
 		// read it; getHomeAdv later loads images into these same four views.
@@ -358,8 +358,7 @@ public class MainHomeActivity extends Activity implements IConnectionStatusCallb
 						// Unlike getHomeAdv, no status is checked here; the call relies on the
 						// reply always carrying a list field, and a missing one throws and is only
 						// logged.
-						List<Product> advList=gosn.fromJson(json.getString("list"), type);
-						newProList = advList;
+						newProList = gosn.fromJson(json.getString("list"), type);
 						// A new adapter is built on every success, so a pull to refresh replaces
 						// the grid contents rather than appending to them.
 						newAdapter = new HomeGridViewAdapter(mContext,newProList, gview_new, 0, 0);
@@ -396,8 +395,7 @@ public class MainHomeActivity extends Activity implements IConnectionStatusCallb
 						JSONObject json=new JSONObject((String)t);
 						Type type=new TypeToken<List<Product>>(){}.getType();
 						Gson gosn=new Gson();
-						List<Product> advList=gosn.fromJson(json.getString("list"), type);
-						hotProList = advList;
+						hotProList = gosn.fromJson(json.getString("list"), type);
 						// The last argument tells HomeGridViewAdapter which section it serves: 0
 						// new, 1 hot, 2 recommended.
 						hotAdapter = new HomeGridViewAdapter(mContext,hotProList, gview_hot, 0, 1);
@@ -434,8 +432,7 @@ public class MainHomeActivity extends Activity implements IConnectionStatusCallb
 						JSONObject json=new JSONObject((String)t);
 						Type type=new TypeToken<List<Product>>(){}.getType();
 						Gson gosn=new Gson();
-						List<Product> advList=gosn.fromJson(json.getString("list"), type);
-						recommendProList = advList;
+						recommendProList = gosn.fromJson(json.getString("list"), type);
 						recommendAdapter = new HomeGridViewAdapter(mContext,recommendProList, gview_tuijian, 0, 2);
 						gview_tuijian.setAdapter(recommendAdapter);
 						recommendAdapter.notifyDataSetChanged();
@@ -661,7 +658,7 @@ public class MainHomeActivity extends Activity implements IConnectionStatusCallb
 	/**
 	 * @模块名称: 推荐产品监听器
 	 */
-	private class MyHotRecommedClickListener implements AdapterView.OnItemClickListener{
+	private class MyRecommendItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,

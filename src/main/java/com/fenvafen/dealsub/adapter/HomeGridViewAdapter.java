@@ -40,7 +40,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
 	private static RequestQueue mQueue = null;// 各实例共用一个请求队列
 
 	public HomeGridViewAdapter(Context context,
-			List<Product> listsNearbyProduct, GridView gv, int type, int sort) {
+			List<Product> list, GridView gv, int type, int sort) {
 		this.context = context;
 		if (mQueue == null) {
 			mQueue = Volley.newRequestQueue(context);
@@ -52,7 +52,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
 		asyncImageLoader = new ListViewAsyncImageLoader();
 		// The caller's list is kept by reference, replacing the empty list made above. addList
 		// therefore adds to the caller's list, and a null list makes addList throw.
-		mlists = listsNearbyProduct;
+		mlists = list;
 		app = (App) context.getApplicationContext();
 
 		fb = FinalBitmap.create(context);
