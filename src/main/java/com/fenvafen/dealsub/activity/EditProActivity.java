@@ -312,9 +312,8 @@ public class EditProActivity extends Activity {
 						edt_proissue_promoney_edit.setText(mProduct.getPrice()+"");
 						edt_proissue_context_edit.setText(mProduct.getContext());
 						// The spinner index is type minus one, the reverse of onItemSelected's
-						// position + 1. A type of 0 or a non-numeric type throws here, and the
-						// catch below swallows it, so the remaining fields and the saved position
-						// are skipped.
+						// position + 1. A non-numeric type throws here, and the catch below
+						// swallows it, so the remaining fields and the saved position are skipped.
 						spinner_proissue_type_edit.setSelection(Integer.valueOf(mProduct.getType())-1);
 						// Degrees 1 to 4 map to the same labels the pop-up offers. Any other value
 						// leaves the text view as the layout set it.

@@ -144,8 +144,8 @@ public class MainActivity extends Activity implements PullToRefreshView.OnHeader
 		initSerach();
 		view2 = inflater.inflate(R.layout.page_nearby, null);
 		pull = (PullToRefreshView) view2.findViewById(R.id.pull);
-		// The listeners must be in place before initNearby, which starts the first load that calls
-		// back into pull.
+		// pull must be found before initNearby, which starts the first load that calls back into
+		// pull.
 		pull.setOnHeaderRefreshListener(this);
 		pull.setOnFooterRefreshListener(this);
 		initNearby();

@@ -113,7 +113,7 @@ public class MainLocalActivity extends Activity implements OnHeaderRefreshListen
 		txt_nearby_location.setText(addressStr);
 		//下拉刷新
 		pull = (PullToRefreshView) findViewById(R.id.pull);
-		// Both listeners must be set before pull.refresh() in onCreate, otherwise the first
+		// The header listener must be set before pull.refresh() in onCreate, otherwise the first
 		// refresh has no handler.
 		pull.setOnHeaderRefreshListener(this);
 		pull.setOnFooterRefreshListener(this);

@@ -36,12 +36,10 @@ import net.tsz.afinal.FinalBitmap;
 
 /**
  * 类型图片展示界面
+ * Grid screen for picking local photos; at most four may be checked, with the count kept in
+ * Constants.imgcount so it is shared with other screens.
  */
 public class PhotoActivity extends Activity{
-	/**
-	 * Grid screen for picking local photos; at most four may be checked, with the count kept in
-	 * Constants.imgcount so it is shared with other screens.
-	 */
 	private Button btn_picture_back = null;
 	private Button btn_picture_cancel = null;
 	private List<MovieInfo> mLData = null;
@@ -246,10 +244,6 @@ public class PhotoActivity extends Activity{
 	class LocalPagerAdater extends BaseAdapter {
 		private Context context;
 		private List<MovieInfo> imagelist ;
-		/**
-		 * Rows are recycled, so the check mark is taken from item.checkd on each bind rather than
-		 * from the row's earlier state.
-		 */
 		HashMap<Integer, Boolean> state = new HashMap<Integer, Boolean>();
 		MovieInfo item = null;
 		private ContentResolver cr;
@@ -302,6 +296,8 @@ public class PhotoActivity extends Activity{
 	                	adapter.notifyDataSetChanged();  
         		 }
        	 });
+			// Rows are recycled, so the check mark is taken from item.checkd on each bind rather
+			// than from the row's earlier state.
 			viewHolder.imgview_photo_check.setVisibility(item.checkd ? View.VISIBLE : View.GONE);
 			fb.display(viewHolder.image,item.path);
 			return convertView;

@@ -207,8 +207,6 @@ public class ProDetailsActivity extends Activity{
 			if (positions > 3) {
 				cLayout.viewpager_pro.setCurrentItem(0);
 			}
-			// pos is copied from the selected page before the jump above, so an index over 3
-			// matches no branch in setPosition and the indicator keeps its previous state.
 			setPosition(); 
 		}
 	}

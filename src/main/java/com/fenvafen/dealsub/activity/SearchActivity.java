@@ -39,11 +39,9 @@ import org.json.JSONObject;
 
 /**
  * 商品搜索列表界面
+ * Product search grid with pull-down refresh, pull-up paging and a sort menu.
  */
 public class SearchActivity extends Activity implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
-	/**
-	 * Product search grid with pull-down refresh, pull-up paging and a sort menu.
-	 */
 	private SearchActivity mContext = null;
 	private Button btn_search_back =null;
 	private TextView txt_search_title = null;

@@ -12,8 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps three tables of identical schema (push, fav, play); every public helper takes the table
- * name and a vType filter, so the same movie can be stored once per table.
+ * Keeps three tables of identical schema (push, fav, play); each helper works on one table, and
+ * the select, remove and count helpers also filter by vType, so the same movie can be stored once
+ * per table.
  */
 public class MediaDatabase extends SQLiteOpenHelper {
     public static final int RESULT_SUCCESS = 0;
