@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The account jobs of issue 5, run through the real screens against the stand-in server. */
+/** Login, register, sign-in, my info and settings, run through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -137,9 +137,8 @@ public class AccountJobsTest {
 		return dlg;
 	}
 
-	// ---------------------------------------------------------------- jobs
 
-	/** Job 1: the my tab for a logged-out and a logged-in user. */
+	/** The my tab for a logged-out and a logged-in user. */
 	@Test
 	public void myTabShowsLoginStateAndOpensRows() throws Exception {
 		ActivityController<MainMyActivity> c = Robolectric.buildActivity(MainMyActivity.class).setup();
@@ -176,7 +175,7 @@ public class AccountJobsTest {
 		}
 	}
 
-	/** Job 2: login by name and by mobile, its three mistakes, the chat login, the home screen's own chat login. */
+	/** Login by name and by mobile, its three mistakes, the chat login, the home screen's own chat login. */
 	@Test
 	public void loginByNameAndMobileLogsInToChat() {
 		String name = unique("log");
@@ -221,7 +220,7 @@ public class AccountJobsTest {
 		home.pause();
 	}
 
-	/** Job 3: register checks its form, registers, refuses a taken name; the new user can log in. */
+	/** Register checks its form, registers, refuses a taken name; the new user can log in. */
 	@Test
 	public void registerChecksFormAndNewUserLogsIn() {
 		String name = unique("reg");
@@ -243,7 +242,7 @@ public class AccountJobsTest {
 		assertTrue(toast("登录成功"));
 	}
 
-	/** Job 4: the sign-in centre shows the user, signs in once a day, and logs out. */
+	/** The sign-in centre shows the user, signs in once a day, and logs out. */
 	@Test
 	public void signinCentreSignsOnceADayAndLogsOut() {
 		String name = loggedInUser();
@@ -284,7 +283,7 @@ public class AccountJobsTest {
 		assertEquals("", UserDataInfo.getInstance().getUsername());
 	}
 
-	/** Job 5: my info shows the server's user; edit saves name / phone / QQ / mail and my info shows them. */
+	/** My info shows the server's user; edit saves name / phone / QQ / mail and my info shows them. */
 	@Test
 	public void myInfoEditSavesAndShowsChange() {
 		String name = loggedInUser();
@@ -317,7 +316,7 @@ public class AccountJobsTest {
 		assertEquals("new@mail.example", text(info, R.id.txt_info_mail));
 	}
 
-	/** Job 6: settings clear the cache after asking, open about (rows copy to the clipboard) and feedback. */
+	/** Settings clear the cache after asking, open about (rows copy to the clipboard) and feedback. */
 	@Test
 	public void settingsClearCacheAboutAndFeedback() throws Exception {
 		File dir = new File(CacheUtil.cacheUrl);
@@ -350,7 +349,7 @@ public class AccountJobsTest {
 		assertFalse(ShadowLog.getLogsForTag("FeedbackAgent").isEmpty());
 	}
 
-	/** Job 7: a connectivity change reaches the resumed home screen, which warns when there is no network. */
+	/** A connectivity change reaches the resumed home screen, which warns when there is no network. */
 	@Test
 	public void networkLossWarnsOnResumedHome() {
 		ActivityController<MainHomeActivity> c = Robolectric.buildActivity(MainHomeActivity.class).setup();
@@ -368,7 +367,6 @@ public class AccountJobsTest {
 		assertEquals(ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
 	}
 
-	// ---------------------------------------------------------------- rules
 
 	/** isMobileNO decides login type 2: 13x, 15x but 154, 18x but 181; eleven digits. */
 	@Test

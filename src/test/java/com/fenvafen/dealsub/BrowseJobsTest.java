@@ -65,7 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The browsing jobs (issue 4) through the real screens and the stand-in server. */
+/** Home, search, nearby goods and the older main screens, run through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 
@@ -79,7 +79,6 @@ public class BrowseJobsTest {
 		TestSupport.bindXXService(RuntimeEnvironment.getApplication());
 	}
 
-	// ---------------------------------------------------------------- jobs
 
 	@Test
 	public void homeTabFillsTurnsRefreshesAndOpensAProduct() throws Exception {
@@ -255,7 +254,7 @@ public class BrowseJobsTest {
 
 	@Test
 	public void nearbyTabShowsMyPlaceNearestFirstAndItsMap() throws Exception {
-		// the device reports a place; App's location stand-in stores it in "user_loc"
+		// the device reports a place; App gets it through the location stand-in and stores it in "user_loc"
 		double lon = 60 + mRandom.nextDouble() * 10, lat = 10 + mRandom.nextDouble() * 10;
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -400,7 +399,6 @@ public class BrowseJobsTest {
 		assertFalse(results(s).isEmpty());
 	}
 
-	// ---------------------------------------------------------------- rules
 
 	@Test
 	public void sortMenuSendsRank5Then1Then3() throws Exception {

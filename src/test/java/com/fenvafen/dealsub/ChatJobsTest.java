@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: chat and message centre, against the stand-in deals and chat servers. */
+/** Chat and message centre, against the stand-in deals and chat servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 	private static final String PW = "123456";
@@ -76,7 +76,7 @@ public class ChatJobsTest {
 		XmppConnection.closeConnection();
 	}
 
-	/** Job 1: from a product's contact dialog the buyer chats with its seller (on a phone of his own). */
+	/** From a product's contact dialog the buyer chats with its seller (on a phone of his own). */
 	@Test
 	public void chatFromProductSendsStoresAndShowsAnswer() throws Exception {
 		JSONObject seller = register();
@@ -113,7 +113,7 @@ public class ChatJobsTest {
 		assertEquals("在的", stored.get(1).getMsg_content());
 	}
 
-	/** Job 2: what arrives while no chat is open (also while logged out) is stored and shown later. */
+	/** What arrives while no chat is open (also while logged out) is stored and shown later. */
 	@Test
 	public void messagesWhileChatClosedAreStoredAndListed() throws Exception {
 		String me = register().getString("username");
@@ -141,7 +141,7 @@ public class ChatJobsTest {
 		assertEquals("登录后发的", rowText(list, 1, R.id.textView2));
 	}
 
-	/** Job 3: the product-messages tab lists who looked at my goods how often, or says there are none. */
+	/** The product-messages tab lists who looked at my goods how often, or says there are none. */
 	@Test
 	public void productMessagesTabListsViewsOfMyGoods() throws Exception {
 		JSONObject seller = register();
@@ -167,7 +167,7 @@ public class ChatJobsTest {
 		assertEquals("你发布的自行车被" + viewer.getString("username") + "查看了2次", row);
 	}
 
-	/** Job 4: two users on one device: the buyer writes, logs out; the seller finds it in the centre and answers. */
+	/** Two users on one device: the buyer writes, logs out; the seller finds it in the centre and answers. */
 	@Test
 	public void twoUsersOnOneDeviceWriteAndAnswer() throws Exception {
 		String buyer = register().getString("username");
@@ -203,7 +203,7 @@ public class ChatJobsTest {
 		assertEquals(seller, rowText(list, 1, R.id.txt_userid_left));
 	}
 
-	/** Rule: the chat list has one row per partner, with the newest message, newest partner first; only my own. */
+	/** The chat list has one row per partner, with the newest message, newest partner first; only my own. */
 	@Test
 	public void chatListHasOneRowPerPartnerWithNewestMessage() throws Exception {
 		MyDataOperate opt = new MyDataOperate(app);
@@ -223,7 +223,7 @@ public class ChatJobsTest {
 		assertEquals("a2", rowText(rows, 1, R.id.txt_message_context));
 	}
 
-	/** Rule: clear empties the product messages on the server and the chats on the device. */
+	/** Clear empties the product messages on the server and the chats on the device. */
 	@Test
 	public void clearEmptiesServerAndDevice() throws Exception {
 		JSONObject seller = register();
@@ -245,7 +245,7 @@ public class ChatJobsTest {
 		assertEquals(0, new JSONObject(post("msg/list", "userid=" + seller.getInt("id"))).getInt("size"));
 	}
 
-	/** Rule: an empty (blank) message is not sent, stored or shown. */
+	/** An empty (blank) message is not sent, stored or shown. */
 	@Test
 	public void emptyMessageIsNotSent() {
 		ChatedActivity chat = Robolectric.buildActivity(ChatedActivity.class, chatIntent("nobody" + DOMAIN, "nobody")).setup().get();

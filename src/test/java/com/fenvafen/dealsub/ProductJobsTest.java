@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 6: product details, collect, contact, seller's map, my collections, my goods, edit. */
+/** Product details, collect, contact, seller's map, my collections, my goods, edit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductJobsTest {
@@ -83,7 +83,7 @@ public class ProductJobsTest {
 		UserDataInfo.getInstance().clearUserData();
 	}
 
-	/** Job 1: details from the server, photos in four pages with the bar, a tap shows them full size. */
+	/** Details from the server, photos in four pages with the bar, a tap shows them full size. */
 	@Test
 	public void detailsShowProductAndPhotos() throws Exception {
 		int pid = issue(seller, "相机", 3, 2, 1, 2);
@@ -118,14 +118,14 @@ public class ProductJobsTest {
 		assertTrue(photos.isFinishing());
 	}
 
-	/** Rule: the ";" list fills four pages, repeating when there are fewer photos. */
+	/** The ";" list fills four pages, repeating when there are fewer photos. */
 	@Test
 	public void photosRepeatToFillFourPages() throws Exception {
 		assertPhotos(ReflectionHelpers.getField(openDetails(issue(seller, "三图", 1, 1, 1, 2, 3)), "ivList"), 1, 2, 3, 1);
 		assertPhotos(ReflectionHelpers.getField(openDetails(issue(seller, "一图", 1, 1, 4)), "ivList"), 4, 4, 4, 4);
 	}
 
-	/** Rule: newDegree 1..4 shows 全新 .. 八成以下 on the details and the edit screen. */
+	/** newDegree 1..4 shows 全新 .. 八成以下 on the details and the edit screen. */
 	@Test
 	public void degreeLabels() throws Exception {
 		String[] labels = { "全新", "九成新", "八成新", "八成以下" };
@@ -138,7 +138,7 @@ public class ProductJobsTest {
 		}
 	}
 
-	/** Rule: logged out, the star sends the user to the login screen and collects nothing. */
+	/** Logged out, the star sends the user to the login screen and collects nothing. */
 	@Test
 	public void collectWithoutLoginOpensLogin() throws Exception {
 		ProDetailsActivity pro = openDetails(issue(seller, "台灯", 1, 1, 1));
@@ -148,7 +148,7 @@ public class ProductJobsTest {
 		assertEquals(R.drawable.pro_collect_no, bg(pro.findViewById(R.id.img_pro_collect)));
 	}
 
-	/** Job 2: logged in, the star collects once; the server refuses a second time; reopening shows it filled. */
+	/** Logged in, the star collects once; the server refuses a second time; reopening shows it filled. */
 	@Test
 	public void collectFillsStar() throws Exception {
 		int pid = issue(seller, "书架", 6, 3, 1);
@@ -169,7 +169,7 @@ public class ProductJobsTest {
 		assertEquals(R.drawable.pro_collect_yes, bg(openDetails(pid).findViewById(R.id.img_pro_collect)));
 	}
 
-	/** Job 3: the contact menu dials, writes to and chats with the seller. */
+	/** The contact menu dials, writes to and chats with the seller. */
 	@Test
 	public void contactMenuCallsSmsAndChats() throws Exception {
 		ProDetailsActivity pro = openDetails(issue(seller, "吉他", 5, 2, 1));
@@ -194,7 +194,7 @@ public class ProductJobsTest {
 		assertEquals(name, chat.getStringExtra(ChatedActivity.class.getName() + ".username"));
 	}
 
-	/** Job 4: the seller's place on the map with the seller's name and address; goods without a place show the map alone. */
+	/** The seller's place on the map with the seller's name and address; goods without a place show the map alone. */
 	@Test
 	public void sellerMapShowsPlace() throws Exception {
 		ProDetailsActivity pro = openDetails(issue(seller, "沙发", 7, 4, 1));
@@ -219,7 +219,7 @@ public class ProductJobsTest {
 		assertTrue(((MapView) map.findViewById(R.id.map_user)).getMap().getMapScreenMarkers().isEmpty());
 	}
 
-	/** Job 5: my collections list, a tap opens the product, the swipe menu deletes on the server and in the list. */
+	/** My collections list, a tap opens the product, the swipe menu deletes on the server and in the list. */
 	@Test
 	public void myCollectionsListOpenAndDelete() throws Exception {
 		int a = issue(seller, "台灯", 1, 1, 1);
@@ -253,7 +253,7 @@ public class ProductJobsTest {
 		assertEquals(a, collected(buyer).getJSONObject(0).getInt("id"));
 	}
 
-	/** Rule: a delete the server refuses keeps the row and shows the server's message. */
+	/** A delete the server refuses keeps the row and shows the server's message. */
 	@Test
 	public void refusedDeleteKeepsRow() throws Exception {
 		int a = issue(seller, "水杯", 1, 1, 1);
@@ -270,7 +270,7 @@ public class ProductJobsTest {
 		assertEquals(1, lv.getAdapter().getCount());
 	}
 
-	/** Job 6: my goods list; the swipe menu edits (fields, category, new/old, save) and closes a product. */
+	/** My goods list; the swipe menu edits (fields, category, new/old, save) and closes a product. */
 	@Test
 	public void myGoodsEditAndClose() throws Exception {
 		login(register("non"));
@@ -332,7 +332,7 @@ public class ProductJobsTest {
 		}
 	}
 
-	/** Rule: saving without the popup keeps the product's new/old degree. */
+	/** Saving without the popup keeps the product's new/old degree. */
 	@Test
 	public void editKeepsDegreeWithoutPopup() throws Exception {
 		int pid = issue(seller, "外套", 4, 3, 1);

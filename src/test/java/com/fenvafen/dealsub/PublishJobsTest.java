@@ -84,7 +84,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: camera, gallery, preview and the publish form, against the stand-in server. */
+/** Camera, gallery, preview and the publish form, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PublishJobsTest.ShadowPhotoCamera.class)
@@ -190,7 +190,7 @@ public class PublishJobsTest {
 		UserDataInfo.getInstance().saveUserData(new Gson().fromJson(user.toString(), User.class));
 	}
 
-	/** Job 1: camera from the my tab: flash, switch, shots into the thumbnails, cancel discards. */
+	/** Camera from the my tab: flash, switch, shots into the thumbnails, cancel discards. */
 	@Test
 	public void cameraTakesPhotosIntoThumbnailsAndCancelDiscards() {
 		CameraActivity cam = openCamera();
@@ -248,7 +248,7 @@ public class PublishJobsTest {
 		assertNull(camera(cam));
 	}
 
-	/** Job 2: an empty thumbnail opens the gallery; picked photos are scaled and shown by the camera screen. */
+	/** An empty thumbnail opens the gallery; picked photos are scaled and shown by the camera screen. */
 	@Test
 	public void galleryPicksPhotosAndCameraShowsThem() throws Exception {
 		media(Color.RED, Color.GREEN, Color.YELLOW);
@@ -279,7 +279,7 @@ public class PublishJobsTest {
 		assertEquals(DEFAULT_SLOT, colorOf(slot(cam, 3)));
 	}
 
-	/** Job 3: a filled thumbnail opens the preview; delete drops that photo and the camera screen redraws the rest. */
+	/** A filled thumbnail opens the preview; delete drops that photo and the camera screen redraws the rest. */
 	@Test
 	public void previewShowsPhotoAndDeleteRedrawsTheRest() {
 		CameraActivity cam = openCamera();
@@ -303,7 +303,7 @@ public class PublishJobsTest {
 				Constants.imageview2flag, Constants.imageview3flag, Constants.imageview4flag });
 	}
 
-	/** Job 4: the camera's confirm opens the form; publishing sends fields and photos, resets the session, closes. */
+	/** The camera's confirm opens the form; publishing sends fields and photos, resets the session, closes. */
 	@Test
 	public void publishFormSendsProductWithPhotos() throws Exception {
 		CameraActivity cam = openCamera();
@@ -361,7 +361,7 @@ public class PublishJobsTest {
 		assertTrue(near.toString().contains(name));
 	}
 
-	/** Rule: four photos at most, on the camera path and on the gallery path together. */
+	/** Four photos at most, on the camera path and on the gallery path together. */
 	@Test
 	public void fourPhotoLimitOnCameraAndGallery() throws Exception {
 		media(Color.RED, Color.GREEN);
@@ -385,7 +385,7 @@ public class PublishJobsTest {
 		assertEquals(4, app.imgpaths.size());
 	}
 
-	/** Rule: a photo is picked once, leaving the gallery undoes only its picks, leaving the form ends the session. */
+	/** A photo is picked once, leaving the gallery undoes only its picks, leaving the form ends the session. */
 	@Test
 	public void photoSessionKeepsCountsOnEveryPath() throws Exception {
 		media(Color.RED);
@@ -424,7 +424,7 @@ public class PublishJobsTest {
 		assertTrue(near(Color.RED, colorOf(slot(cam, 1))));
 	}
 
-	/** Rule: the sample size keeps at most maxPixels, rounded to a power of two up to 8, else to eights. */
+	/** The sample size keeps at most maxPixels, rounded to a power of two up to 8, else to eights. */
 	@Test
 	public void sampleSizeComputation() {
 		assertEquals(1, sample(800, 800, -1, 800 * 800));

@@ -21,7 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
-/** Shared steps of the job tests: the host's part (binding XXService) and waiting for answers. */
+/** Shared steps of the tests: the host's part (binding XXService) and waiting for answers. */
 public final class TestSupport {
 	static {
 		// the device's part for URL.getContent(): on Android a photo answer is its stream (the
